@@ -1,0 +1,5 @@
+package com.renralia.joshige.baktn.delegate;
+
+public interface ServiceDelegate<SResult> {
+	public abstract void onCompleted(SResult result);
+}

@@ -1,0 +1,11 @@
+package com.renralia.joshige.baktn.download;
+
+public enum DownloadResourceStatus {
+	DOWNLOADED,
+	
+    EMBEDDED,
+    
+    NOT_FOUND,
+    
+    NONE,
+}

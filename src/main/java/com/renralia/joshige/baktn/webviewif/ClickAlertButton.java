@@ -1,0 +1,5 @@
+package com.renralia.joshige.baktn.webviewif;
+
+public interface ClickAlertButton {
+	public void onNegative();
+}

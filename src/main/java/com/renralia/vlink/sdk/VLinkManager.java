@@ -1,0 +1,452 @@
+package com.renralia.vlink.sdk;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VLinkManager {
+	private static boolean synchronizedFlag=false;
+	
+	/*
+	 * TerminalKey
+	 */
+	public static String getTerminalKey(final Activity activity) {
+		String ims = getSubscriberId(activity);
+		String ime = getDeviceId(activity);
+		String ser = getBuildSerial(activity);
+		String and = getAndroidID(activity);
+		String temp =	(ims == null ? "_" : ims + "_")	+
+						(ime == null ? "_" : ime + "_")	+
+						(ser == null ? "_" : ser + "_")	+
+						(and == null ? "" : and);
+		VLinkUtil.log("getTerminalKey:" + temp);
+		return temp;
+	}
+	
+	/*
+	 * TerminalKey-uni
+	 */
+	public static String getUniqueID(final Activity activity) {
+		if(activity == null) return "_";
+		String ser = getBuildSerial(activity);
+		String and = getAndroidID(activity);
+		String temp =	(ser == null ? "_" : ser + "_")	+
+						(and == null ? "" : and);
+		VLinkUtil.log("getUniqueID:" + temp);
+		return temp;
+	}
+	
+	/*
+	 * A-VID Ver.3
+	 */
+	public static String getVIDv3(final Activity activity) {
+		String adv = getGooglePlayAdID(activity);
+		String uni = getStorageID(activity);
+		String temp =	"3_" + adv + "_" + uni;
+		VLinkUtil.log("A-VID Ver.3:" + temp);
+		return temp;
+	}
+	
+	/*
+	 * VID
+	 */
+	public static String getVID(final Activity activity) {
+		String temp =	"2_" +
+						VLinkManager.getUniqueID(activity);
+		temp += "," + VLinkManager.getVIDv3(activity);
+		VLinkUtil.log("getVID:" + temp);
+		return temp;
+	}
+	
+	/*
+	 * getVLinkAccd
+	 */
+	public static String getVLinkAccd(final Activity activity) {
+		String accd = VLinkUtil.getPreferences(activity,"vlink_accd");
+		VLinkUtil.log("getVLinkAccd:" + accd);
+		return accd;
+	}
+	
+	/*
+	 * 計測データのクリア
+	 */
+	public static void deleteAccessVLinkAPIResult(final Activity activity) {
+		VLinkUtil.deletePreferences(activity,"set_vlink_result_v3");
+		VLinkUtil.deletePreferences(activity,"set_vlink_result");
+		VLinkUtil.deletePreferences(activity,"unique_id");
+		VLinkUtil.deletePreferences(activity,"and");
+		VLinkUtil.deletePreferences(activity,"ser");
+		VLinkUtil.deletePreferences(activity,"adv");
+		VLinkUtil.deletePreferences(activity,"uni");
+		VLinkUtil.deletePreferences(activity,"ime");
+		VLinkUtil.deletePreferences(activity,"ims");
+		VLinkUtil.log("deleteAccessVLinkAPIResult");
+	}
+	
+	/*
+	 * vlink_accd のクリア
+	 */
+	public static void deleteVLinkAccd(final Activity activity) {
+		VLinkUtil.deletePreferences(activity,"vlink_accd");
+		VLinkUtil.log("deleteVLinkAccd");
+	}
+
+	/*
+	 * 端末情報の取得
+	 */
+	public static String getAndroidID(final Activity activity) {
+		String temp = VLinkUtil.getAndroidId(activity);
+		VLinkUtil.log("getAndroidId:" + temp);
+		return temp;
+	}
+	
+	public static String getBuildSerial(final Activity activity) {
+		String temp = VLinkUtil.getBuildSerial(activity);
+		VLinkUtil.log("getBuildSerial:" + temp);
+		return temp;
+	}
+	
+	public static String getSubscriberId(final Activity activity) {
+		String temp = VLinkUtil.getSubscriberId(activity);
+		VLinkUtil.log("getSubscriberId:" + temp);
+		return temp;
+	}
+	
+	public static String getDeviceId(final Activity activity) {
+		String temp = VLinkUtil.getDeviceId(activity);
+		VLinkUtil.log("getDeviceId:" + temp);
+		return temp;
+	}
+	
+	public static String getGooglePlayAdID(final Activity activity) {
+		String temp = VLinkUtil.getGooglePlayAdId(activity);
+		VLinkUtil.log("getGooglePlayAdID:" + temp);
+		return temp;
+	}
+	
+	public static String getStorageID(final Activity activity) {
+		String temp = VLinkUtil.getStorageId(activity);
+		VLinkUtil.log("getStorageId:" + temp);
+		return temp;
+	}
+	
+	/*
+	 * 端末IDを使って結果を直接送る
+	 */
+	public static void accessVLinkAPIAvid2(final Activity activity,final String platformId,final String contentsId,final String appliUid) {
+		VLinkUtil.setUseDeviceId(activity, true);
+		VLinkUtil.setUseSubscriberId(activity, true);
+		VLinkUtil.setUseBuildSerial(activity, true);
+		VLinkUtil.setUseAndroidId(activity, true);
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				//データが取得できていれば実行しない
+				if(VLinkUtil.isPreferences(activity, "set_vlink_result")) return;
+				
+				final AsyncPost postSetVlinkResult = new AsyncPost(new AsyncPost.AsyncPostCallback() {
+					public void onPostExecute(String temp) {
+						VLinkUtil.log("accessVLinkAPIAvid2:"+String.format("setVlinkResultAPI=%s",temp));
+						//データがなければ実行しない
+						if(temp == null) return;
+						
+						//エラー
+						if(temp.equals("-1")) {
+							//エラー発生を送る
+							new AsyncPost(new AsyncPost.AsyncPostCallback() {
+								public void onPostExecute(String temp) {
+								}
+							}).execute("https://link-report.vendor.example/api/error_report/",
+									String.format("lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
+											VLinkManager.getUniqueID(activity),
+											platformId,
+											contentsId,
+											appliUid),
+									"203");
+							return;
+						}
+						
+						//結果データが取得できたら保存
+						VLinkUtil.setBoolPreferences(activity,"set_vlink_result",true);
+						if(!temp.equals("0")) VLinkUtil.setStrPreferences(activity,"vlink_accd", temp);
+					}
+				});
+				
+				//オフライン時は実行しない
+				if(VLinkUtil.isConnectOutofRange(activity)) {
+					return;
+				}
+				
+				postSetVlinkResult.execute("https://link.vendor.example/api/set_vlink_result/",
+						String.format("lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
+								VLinkManager.getUniqueID(activity),
+								platformId,
+								contentsId,
+								appliUid),
+						"103");
+			}
+		});
+	}
+	
+	public static void openStoreLink(final Activity activity,final String linkUrl,final String platformId,final String contentsId,final String appliUid) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(linkUrl == null) return;
+
+				VLinkUtil.log("openStoreLink:"+String.format("linkUrl=%s",linkUrl));
+				//vlinkが含まれていなければ通常のリンク
+				if(!isVLinkHost(linkUrl)) {
+					VLinkUtil.log("openStoreLink:"+String.format("Not vlink=%s",linkUrl));
+					Intent mIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(linkUrl));
+					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					final List<ResolveInfo> resolveList = activity.getPackageManager().queryIntentActivities(mIntent, 0);
+					if(resolveList != null && resolveList.size()>0) {
+						try {
+							activity.startActivity(mIntent);
+						} catch (ActivityNotFoundException e) {
+						}
+					}
+					return;
+				}
+
+				//vlinkが含まれていれば v リンク
+				if(linkUrl.indexOf("?") <0) return;
+				final String urlString = linkUrl.substring(0, linkUrl.indexOf("?"));
+				final String postString = linkUrl.substring(linkUrl.indexOf("?")+1,linkUrl.length());
+				VLinkUtil.log("openStoreLink:"+String.format("urlString=%s",urlString));
+				VLinkUtil.log("openStoreLink:"+String.format("postString=%s",postString));
+
+				//多重アクセスを抑制
+				if(VLinkManager.synchronizedFlag)return;
+
+				final AsyncPost postVLinkAPI = new AsyncPost(new AsyncPost.AsyncPostCallback() {
+					public void onPostExecute(String uri) {
+						VLinkManager.synchronizedFlag=false;
+						VLinkUtil.log("openStoreLink:"+String.format("uri=%s",uri));
+						//データがなければ実行しない
+						if(uri == null) return;
+						//エラー
+						if(uri.equals("-1")) {
+							new AsyncPost(new AsyncPost.AsyncPostCallback() {
+								public void onPostExecute(String temp) {
+								}
+							}).execute("https://link-report.vendor.example/api/error_report/",
+									String.format("%s&lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
+											postString,
+											VLinkManager.getVID(activity),
+											platformId,
+											contentsId,
+											appliUid),
+									"202");
+							return;
+						}
+						//オープンするリンクがあればオープンする
+						Intent mIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
+						mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						final List<ResolveInfo> resolveList = activity.getPackageManager().queryIntentActivities(mIntent, 0);
+						if(resolveList != null && resolveList.size()>0) {
+							try {
+								activity.startActivity(mIntent);
+							} catch (ActivityNotFoundException e) {
+							}
+						}
+					}
+				});
+
+				//オフライン時は実行しない
+				if(VLinkUtil.isConnectOutofRange(activity)) {
+					return;
+				}
+
+				postVLinkAPI.execute(urlString,
+						String.format("%s&lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
+								postString,
+								VLinkManager.getVIDv3(activity),
+								platformId,
+								contentsId,
+								appliUid),
+						"102");
+				VLinkManager.synchronizedFlag=true;
+			}
+		});
+	}
+	
+	private static boolean isVLinkHost(final String url) {
+		String host = Uri.parse(url).getHost();
+		if(host == null) return false;
+		host = host.toLowerCase(Locale.ROOT);
+		return host.equals("link.vendor.example") || host.endsWith(".link.vendor.example");
+	}
+	
+	/*
+	 * startVlinkAPI
+	 * setVlinkResultAPI
+	 */
+	public static void accessVLinkAPI(final Activity activity,final String platformId,final String contentsId,final String appliUid) {
+		
+		if(activity == null) return;
+		VLinkUtil.startGooglePlayAdId(activity);
+		
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				//オフライン時は実行しない
+				if(VLinkUtil.isConnectOutofRange(activity)) {
+					return;
+				}
+
+				final AsyncPost asyncPostSetVlinkResult = VLinkManager.createAsyncTaskResultAPI(activity, platformId, contentsId, appliUid);
+				final AsyncPost asyncPostStartVlink = VLinkManager.createAsyncPostStartVlink(activity, platformId, contentsId, appliUid, asyncPostSetVlinkResult);
+				
+				/*
+				 * start_vlink_android
+				 */
+				asyncPostStartVlink.execute("https://link.vendor.example/api/start_vlink_android/",
+						String.format("platform_id=%s&contents_id=%s&unique_id=%s",
+									platformId,
+									contentsId,
+									VLinkManager.getStorageID(activity)),
+						"204");
+			}
+		});
+	}
+	
+	/*
+	 * ユニークIDを取得する
+	 * startVlinkAPI
+	 */
+	public static void accessGetUniqueID(final Activity activity,final String platformId,final String contentsId) {
+		final AsyncPost asyncPostStartVlink = VLinkManager.createAsyncPostStartVlink(activity, platformId, contentsId, "", null);
+		
+		/*
+		 * start_vlink_android
+		 */
+		asyncPostStartVlink.execute("https://link.vendor.example/api/start_vlink_android/",
+				String.format("platform_id=%s&contents_id=%s&unique_id=%s",
+							platformId,
+							contentsId,
+							VLinkManager.getStorageID(activity)),
+				"204");
+	}
+	
+	private static AsyncPost createAsyncPostStartVlink(final Activity activity,final String platformId,final String contentsId,final String appliUid,final AsyncPost nextPost) {
+		final AsyncPost asyncPostStartVlink = new AsyncPost(new AsyncPost.AsyncPostCallback() {
+			public void onPostExecute(String temp) {
+				VLinkUtil.log("startVlinkAPI:"+String.format("startVlinkAPI=%s",temp));
+				//データがなければ実行しない
+				if(temp == null) return;
+				//エラー
+				if(temp.equals("-1")) {
+					VLinkManager.executeErrorCallAPI(activity, 
+							platformId, 
+							contentsId, 
+							appliUid,
+							"104");
+				//正常
+				} else {
+					try {
+						JSONObject json = new JSONObject(temp);
+						//ID設定
+						JSONObject jsonIdUse = json.optJSONObject("id_use");
+						if(jsonIdUse != null) {
+							VLinkUtil.setUseDeviceId(activity,jsonIdUse.optBoolean("ime", false));
+							VLinkUtil.setUseSubscriberId(activity,jsonIdUse.optBoolean("ims",false));
+							VLinkUtil.setUseAndroidId(activity,jsonIdUse.optBoolean("and",false));
+							VLinkUtil.setUseBuildSerial(activity,jsonIdUse.optBoolean("ser",false));
+							VLinkUtil.setUseGooglePlayAdId(activity,jsonIdUse.optBoolean("adv",false));
+							VLinkUtil.setUseStorageId(activity,jsonIdUse.optBoolean("uni",false));
+						}
+						//ストレージIDが未保存なら保存する
+						if("".equals(VLinkManager.getStorageID(activity))) {
+							String uni = json.optString("unique_id");
+							VLinkUtil.saveStorageId(activity, uni);
+						}
+					} catch (JSONException e) {
+						VLinkUtil.log("startVlinkAPI:"+e.getMessage());
+					}
+				}
+				
+				if(VLinkUtil.isPreferences(activity, "set_vlink_result_v3")) {
+					VLinkUtil.log("startVlinkAPI is finish");
+					return;
+				}
+				
+				if(nextPost != null) {
+					/*
+					 * set_vlink_result
+					 */
+					nextPost.execute("https://link.vendor.example/api/set_vlink_result/",
+							String.format("lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
+										VLinkManager.getVID(activity),
+										platformId,
+										contentsId,
+										appliUid),
+							"103");
+				}
+			}
+		});
+		return asyncPostStartVlink;
+	}
+	
+	/*
+	 * setVlinkResultAPI
+	 */
+	public static void accessResultAPI(final Activity activity,final String platformId,final String contentsId,final String appliUid) {
+		if(VLinkUtil.isPreferences(activity, "set_vlink_result_v3")) {
+			VLinkUtil.log("accessResultAPI is finish");
+			return;
+		}
+		VLinkManager.createAsyncTaskResultAPI(activity, platformId, contentsId, appliUid).execute(
+				"https://link.vendor.example/api/set_vlink_result/",
+				String.format("lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
+									VLinkManager.getVID(activity),
+									platformId,
+									contentsId,
+									appliUid),
+				"103");
+	}
+	
+	private static AsyncPost createAsyncTaskResultAPI(final Activity activity,final String platformId,final String contentsId,final String appliUid){
+		AsyncPost asyncPostSetVlinkResult = new AsyncPost(new AsyncPost.AsyncPostCallback() {
+			public void onPostExecute(String temp) {
+				VLinkUtil.log("setVlinkResultAPI:"+String.format("setVlinkResultAPI=%s",temp));
+				//データがなければ実行しない
+				if(temp == null) return;
+				//エラー
+				if(temp.equals("-1")) {
+					VLinkManager.executeErrorCallAPI(activity,
+							platformId,
+							contentsId,
+							appliUid,
+							"203");
+				//正常
+				} else {
+					//結果データが取得できたら保存
+					VLinkUtil.setBoolPreferences(activity,"set_vlink_result_v3",true);
+					if(!temp.equals("0")) VLinkUtil.setStrPreferences(activity,"vlink_accd", temp);
+				}
+			}
+		});
+		return asyncPostSetVlinkResult;
+	}
+	
+	private static void executeErrorCallAPI(final Activity activity,final String platformId,final String contentsId,final String appliUid,String errorCode) {
+		new AsyncPost(new AsyncPost.AsyncPostCallback() {
+			public void onPostExecute(String temp) {
+			}
+		}).execute("https://link-report.vendor.example/api/error_report/",
+				String.format("lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
+						VLinkManager.getVID(activity),
+						platformId,
+						contentsId,
+						appliUid),
+				errorCode);
+	}
+	
+}
