@@ -172,6 +172,7 @@ public class ChargeActivity extends BaseActivity {
             mJoshigeChargeIf.saveSiteResultData();
             setResult(RESULT_OK, null);
             finish();
+            return;
         } else {        	
     		// 未決済のためのリトライ実施中であれば早期に完了させる
     		if(WebviewActivity.incompleteSettlementing){

@@ -19,6 +19,7 @@ public class VCFirebaseInstanceIdService {
         // すでにトークンが保存されていたら返す
         if (refreshedToken != null && refreshedToken.length() > 0) {
             delegate.onCompletedGetToken(refreshedToken);
+            return;
         }
         // コンテキストがない場合はIDの取得を行わない
         if (context == null) {

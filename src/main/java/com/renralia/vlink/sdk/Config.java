@@ -2,7 +2,7 @@ package com.renralia.vlink.sdk;
 
 public class Config {
 	//vLinkドメイン
-	static final String VLINK_SDK_DOMAIN = "link.service.example";
+	static final String VLINK_SDK_DOMAIN = "link.vendor.example";
 	
 	//String
 	static final String STRING_QUESTION = "?";
@@ -65,7 +65,7 @@ public class Config {
 	static final String ID_USE_GOOGLE_PLAY_AD_ID = "adv";
 	
 	//エラー報告
-	static final String ERROR_REPORT_API = "https://link-report.service.example/api/error_report/";
+	static final String ERROR_REPORT_API = "https://link-report.vendor.example/api/error_report/";
 	static final String ERROR_REPORT_POST_DATA = "&" + Config.ERROR_CODE_PARAMS + "=%s";
 	
 	//エラーコード

@@ -87,7 +87,7 @@ public class BgmPlayer extends SoundPlayer {
     public void saveAppliVolume(float volume)
     {
 
-        Preference.saveAppliBgmVolume( Float.toString( nowVolume ) );
+        Preference.saveAppliBgmVolume( Float.toString( volume ) );
 
     }
 

@@ -95,7 +95,7 @@ public class SePlayer extends SoundPlayer {
     public void saveAppliVolume(float volume)
     {
 
-        Preference.saveAppliSeVolume( Float.toString( nowVolume ) );
+        Preference.saveAppliSeVolume( Float.toString( volume ) );
 
     }
 

@@ -103,7 +103,7 @@ public class FooterHelper {
             settings.setButtonNumber(i);
             
             // フッターボタン数の超過判定
-            if(++i > FOOTER_NUMBER_MAX){
+            if(i++ > FOOTER_NUMBER_MAX){
                 break;
             }
 
@@ -137,7 +137,7 @@ public class FooterHelper {
             settings.setButtonNumber(i);
             
             // フッターボタン数の超過判定
-            if(++i > FOOTER_NUMBER_MAX){
+            if(i++ > FOOTER_NUMBER_MAX){
                 break;
             }
             if(settings.getAction().getCommand().equals(buttonCmd)){

@@ -166,6 +166,7 @@ public class ChargeHelper {
 		intent.putExtra("isRestartIncompletePurchase", true);
 		context.startActivityForResult(intent, 1);
 		String joshigeUrl = App.getEnvironmentHelper().getJoshigeUrl();
+		Preference.loadAppStartData(mJoshigeCommonIf);
 		mJoshigeChargeIf.setDefaultSnsIdAndCallBackUrl(mJoshigeCommonIf.getAppSnsId(), joshigeUrl);
 	}
 

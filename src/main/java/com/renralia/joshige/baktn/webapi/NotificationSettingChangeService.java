@@ -25,6 +25,7 @@ public class NotificationSettingChangeService extends BaseService {
         }
         boolean isEnabled = (isNotificationEnabled == 1) ? true : false;
         LocalNotificationSetting.getInstance().setAppSetting(isEnabled);
+        LocalNotificationSetting.getInstance().saveAppSetting();
         onCompleted();
     }
 
