@@ -31,7 +31,7 @@ public class AppTopTransitionHelper {
 	 * @param context
 	 */
 	public static void transitionAgreement(final Activity context){
-		
+		firstLogin = Preference.checkFirstLogin();
 		if(!(Preference.getAgreementVersionCode().equals(""))) {
 			agreementVersion = Integer.parseInt(Preference.getAgreementVersionCode());
 		}
@@ -52,7 +52,7 @@ public class AppTopTransitionHelper {
 	/**
 	 * トップ画面に移動する処理
 	 */
-	private static void transitionAppTop(Activity nextActivity){
+	public static void transitionAppTop(Activity nextActivity){
 		// 初回起動時
 		if(firstLogin) {
 			new PlayMovieManager(nextActivity, true).playMovie(MovieType.OPENING_MOVIE.resourceId(), false);

@@ -1,0 +1,10 @@
+package com.renralia.joshige.baktn.task;
+
+/**
+ * HTTPリクエストメソッド
+ *
+ */
+public enum RequestMethod {
+	GET,
+	POST
+}

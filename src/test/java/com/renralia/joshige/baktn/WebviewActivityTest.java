@@ -1,0 +1,102 @@
+package com.renralia.joshige.baktn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.renralia.joshige.baktn.util.Preference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** ゲーム画面：タイトルからの起動、ページのネイティブ呼び出し、決済キャンセル */
+@RunWith(RobolectricTestRunner.class)
+public class WebviewActivityTest {
+
+    private static WebView webView(Activity a) {
+        return (WebView) a.findViewById(R.id.webView);
+    }
+
+    @Test
+    public void gamePageOpensFromTitleScreen() {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // タイトル画面のBGMをRobolectricのMediaPlayerで鳴らせるように
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        BaseActivity.isMember = true;
+        AppTopActivity top = Robolectric.buildActivity(AppTopActivity.class).setup().get();
+        top.findViewById(R.id.game_start_images).performClick();
+
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(WebviewActivity.startNotify);
+
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        assertSame(web, WebviewActivity.getInstance());
+        assertEquals(Preference.getStartUrl() + "?" + web.getString(R.string.jsg_access_param_app_id)
+                + App.getEnvironmentHelper().getAppId(), shadowOf(webView(web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void nativeCommandsRunTheirServices() {
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class).setup().get();
+        WebView wv = webView(web);
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        View footer = web.findViewById(R.id.footerBarLayout);
+        String scheme = web.getString(R.string.app_controll);
+
+        // app_controllスキーム
+        assertTrue(client.shouldOverrideUrlLoading(wv,
+                scheme + "://footer/order?params=" + Uri.encode("{\"visible_flag\":0}") + "&callback=cb"));
+        assertEquals(web.getString(R.string.gone_footer_tag), footer.getTag());
+        assertTrue(shadowOf(wv).getLastLoadedUrl().contains("NativeApi.success"));
+
+        // nativeappクエリ
+        String json = "{\"control\":\"footer\",\"action\":\"order\",\"params\":\"{\\\"visible_flag\\\":1}\"}";
+        assertTrue(client.shouldOverrideUrlLoading(wv, "http://localhost:18080/site/page?"
+                + web.getString(R.string.query_key_nativeapp) + "=" + Uri.encode(json)));
+        assertEquals(web.getString(R.string.visible_footer_tag), footer.getTag());
+
+        // 普通のページはWebViewで開く
+        assertFalse(client.shouldOverrideUrlLoading(wv, "http://localhost:18080/site/page"));
+    }
+
+    @Test
+    public void canceledPurchaseUnlocksAndShowsErrorOnce() {
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class).setup().get();
+        WebView wv = webView(web);
+        // ページから中断購入の再開を頼まれ、はいを押す
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
+                web.getString(R.string.app_controll) + "://purchase/restartIncomplete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult charge = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(ChargeActivity.class.getName(), charge.intent.getComponent().getClassName());
+
+        web.showLockView();
+        WebviewActivity.chargeErrorMessage = "エラーが発生しました。(-1)";
+        shadowOf(web).receiveResult(charge.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(View.GONE, web.findViewById(R.id.lockView).getVisibility());
+        assertEquals("エラーが発生しました。(-1)",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", WebviewActivity.chargeErrorMessage);
+    }
+}
