@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the game's servers, which can't be had here: the "joshige" platform (JSG, joshige_url), the game
  * site (site_url), the resource server (resource_url), and on https the fixed hosts of the code: the maintenance
  * check (mainte.joshige.jp / mainte.joshige.voltest.com) and VLink (link.vendor.example, link-report.vendor.example).
- * Formats: /work/coord/formats.md, shared/notes/charge.md and vlink.md; path values are read from src/main/res/values.
+ * Formats: those that the app's tasks and screens parse; path values are read from src/main/res/values.
  * Answers are computed from what is sent and from the state kept here (terminal keys, sns ids, sessions, charges).
  *
  * Start: java stubs/server/com/renralia/stub/server/GameServer.java [httpPort] (from the repo root; https port 443

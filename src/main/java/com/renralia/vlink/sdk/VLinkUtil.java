@@ -200,7 +200,7 @@ public class VLinkUtil {
 			
 		}
 		if(android.os.Build.VERSION.SDK_INT >= 26 ){
-			if(serial == null || "".equals(serial) || "UNKNOWN".equals(serial)){
+			if(serial == null || "".equals(serial) || android.os.Build.UNKNOWN.equals(serial)){
 				try {
 					if((android.os.Build.VERSION.SDK_INT >= 26) && 
 							isPermissionGranted(context, "android.permission.READ_PHONE_STATE") ){
