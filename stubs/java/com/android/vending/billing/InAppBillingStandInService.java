@@ -1,6 +1,7 @@
 // Stand-in for the Google Play Store's billing service (bound with action
 // com.android.vending.billing.InAppBillingService.BIND). A store where nothing was paid: nothing is owned,
 // a buy goes to StandInPurchaseActivity, which answers without a purchase, consuming finds nothing owned.
+// (A test may make it hold one unconsumed purchase with setOwned.)
 // Its catalogue is the app's product_id_<n> / product_price_<n> resources (n = 1..product_quantity), in JPY.
 package com.android.vending.billing;
 
@@ -24,6 +25,19 @@ public class InAppBillingStandInService extends Service {
     static final int RESULT_BILLING_UNAVAILABLE = 3;
     static final int RESULT_ITEM_UNAVAILABLE = 4;
     static final int RESULT_ITEM_NOT_OWNED = 8;
+
+    private String[] owned; // {productId, purchaseData, signature}, only when a test sets it
+
+    /** Test only: the store holds this purchase, made earlier and not consumed. */
+    public void setOwned(String productId, String purchaseData, String signature) {
+        owned = new String[] {productId, purchaseData, signature};
+    }
+
+    private ArrayList<String> owned(int field) {
+        ArrayList<String> list = new ArrayList<String>();
+        if (owned != null) list.add(owned[field]);
+        return list;
+    }
 
     private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {
         @Override
@@ -73,9 +87,9 @@ public class InAppBillingStandInService extends Service {
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             Bundle reply = new Bundle();
             reply.putInt("RESPONSE_CODE", RESULT_OK);
-            reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
-            reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-            reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+            reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", owned(0));
+            reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned(1));
+            reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", owned(2));
             return reply;
         }
 

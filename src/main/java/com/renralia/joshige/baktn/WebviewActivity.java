@@ -161,6 +161,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     @Override
     protected void onResume() {
         super.onResume();
+        popupBannerActive = false; // バナー画面は閉じている
         registerReceiver(reachability, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

@@ -7,62 +7,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.renralia.joshige.baktn.util.AppTopTransitionHelper;
 import com.renralia.joshige.baktn.util.MovieType;
 import com.renralia.joshige.baktn.util.Preference;
-import com.sun.net.httpserver.HttpServer;
+import com.renralia.stub.server.GameServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-
 /** 利用規約：初回は規約→同意→オープニング動画→タイトル、2回目以降はタイトル、規約更新で再び規約 */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
-    private static HttpServer server;
-    private static volatile int serverVersion;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // 利用規約バージョン確認に答える
-        server = HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
-        server.createContext("/", ex -> {
-            ex.getResponseHeaders().add("Location", "/joshige/android_app/result?status=0&version=" + serverVersion);
-            ex.sendResponseHeaders(302, -1);
-            ex.close();
-        });
-        server.start();
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
+    @After
+    public void tearDown() {
+        StandIn.stop();
     }
 
     /** ロゴ画面から規約判定を行い、次に開く画面を返す */
-    private static Intent launch() throws InterruptedException {
+    private static Intent launch() throws Exception {
         Activity logo = Robolectric.buildActivity(Activity.class).setup().get();
         AppTopTransitionHelper.transitionAgreement(logo);
-        long end = System.currentTimeMillis() + 10000;
-        while (!logo.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StandIn.waitFor(logo::isFinishing);
         return shadowOf(logo).getNextStartedActivity();
     }
 
     @Test
     public void firstLaunchShowsTermsThenOpeningMovieThenTitle() throws Exception {
-        serverVersion = 5;
+        GameServer.set("agreement_version", "5");
         Intent terms = launch();
         assertEquals(AgreementWebviewActivity.class.getName(), terms.getComponent().getClassName());
 
@@ -87,10 +70,9 @@ public class AgreementTest {
     @Test
     public void laterLaunchGoesToTitleUntilTermsAreUpdated() throws Exception {
         Preference.saveAgreementVersion("1");
-        serverVersion = 1;
         assertEquals(AppTopActivity.class.getName(), launch().getComponent().getClassName());
 
-        serverVersion = 2;
+        GameServer.set("agreement_version", "2");
         assertEquals(AgreementWebviewActivity.class.getName(), launch().getComponent().getClassName());
     }
 }

@@ -3,23 +3,32 @@ package com.renralia.joshige.baktn;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.renralia.stub.server.GameServer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
-/** テスト共通：ゲームサーバのスタンドイン（GameServer）の起動・停止と、メインルーパーを回しながらの待機 */
+/** テスト共通：ゲームサーバのスタンドイン（GameServer）の起動・停止と、メインルーパーを回しながら（100msずつ時計を進めて）10秒まで待つ */
 public class StandIn {
     private static boolean platformSet;
 
     public static void start() throws Exception {
         if (!platformSet) {
-            // as on the device, Retrofit finds Dalvik and answers JsgServiceCheck on the main thread
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            Class.forName("retrofit2.Platform", true, StandIn.class.getClassLoader());
-            System.setProperty("java.vm.name", vm);
+            // as on a device (Dalvik), Retrofit answers JsgServiceCheck on the main thread; on this JVM it would not
+            Field executor = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor");
+            Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+            Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Object unsafe = theUnsafe.get(null);
+            Object base = unsafeClass.getMethod("staticFieldBase", Field.class).invoke(unsafe, executor);
+            Object offset = unsafeClass.getMethod("staticFieldOffset", Field.class).invoke(unsafe, executor);
+            Executor main = r -> new Handler(Looper.getMainLooper()).post(r);
+            unsafeClass.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, main);
             platformSet = true;
         }
         GameServer.start(18080, 443);
@@ -32,7 +41,7 @@ public class StandIn {
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
