@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import com.renralia.joshige.baktn.notification.LocalPushSingleton;
 import com.renralia.joshige.baktn.notification.RemoteNotificationReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,15 @@ public class NotificationsTest {
     private WebviewActivity web;
 
     @Before
-    public void openGamePage() {
+    public void openGamePage() throws Exception {
+        StandIn.start();
         web = Robolectric.buildActivity(WebviewActivity.class).setup().get();
         command("notificationSetting/change", "{\"enable\":1}"); // 他のテストが切った設定（アプリ内で共有）を戻す
+    }
+
+    @After
+    public void stopServer() {
+        StandIn.stop();
     }
 
     private void command(String job, String params) {

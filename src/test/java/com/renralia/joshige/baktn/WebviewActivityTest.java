@@ -18,6 +18,8 @@ import android.webkit.WebViewClient;
 
 import com.renralia.joshige.baktn.util.Preference;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** ゲーム画面：タイトルからの起動、ページのネイティブ呼び出し、決済キャンセル */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @After
+    public void stopServer() {
+        StandIn.stop();
+    }
 
     private static WebView webView(Activity a) {
         return (WebView) a.findViewById(R.id.webView);
