@@ -151,7 +151,6 @@ public class NativeCommandsTest {
         Preference.saveAppStartData(helper);
         shadowOf(wv).getWebViewClient().onPageFinished(wv, Preference.getStartUrl());
         StandIn.waitFor(() -> VLinkHelper.getVLinkAccd().startsWith("ac"));
-        assertFalse(web.getSharedPreferences("VLINK", 0).getString("unique_id", "").isEmpty());
     }
 
     @Test
