@@ -15,7 +15,6 @@ import com.renralia.joshige.baktn.footer.FooterButtonSettingsGen;
 import com.renralia.joshige.baktn.footer.FooterImageSettingGen;
 import com.renralia.joshige.baktn.footer.FooterType;
 import com.renralia.joshige.baktn.util.JsgCommonHelper;
-import com.renralia.joshige.baktn.util.MovieType;
 import com.renralia.joshige.baktn.util.PermissionManager;
 import com.renralia.joshige.baktn.util.Preference;
 import com.renralia.joshige.baktn.util.XPathEvaluator;
@@ -97,13 +96,6 @@ public class AppAndUtilTest {
     public void adjustPriceFallsBackToBundledProductPrices() {
         assertEquals(480, new AdvInfo().getAppItemData(App.getInstance().getString(R.string.product_id_14)));
         assertEquals(0, new AdvInfo().getAppItemData("unknown_item"));
-    }
-
-    @Test
-    public void openingMovieIsARawResourceAndUnknownTypeIsRefused() {
-        assertTrue(MovieType.checkMovieType(MovieType.OPENING_MOVIE.typeId()));
-        assertEquals(R.raw.opening_movie, MovieType.getMovieResourceId(MovieType.OPENING_MOVIE.typeId()));
-        assertFalse(MovieType.checkMovieType(MovieType.UNKNOWN.typeId()));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.renralia.joshige.baktn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -23,10 +23,7 @@ import com.android.vending.billing.InAppBillingStandInService;
 import com.android.vending.billing.StandInPurchaseActivity;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.renralia.joshige.baktn.delegate.ItemInfoDelegate;
 import com.renralia.joshige.baktn.task.GameStartTask;
-import com.renralia.joshige.baktn.util.ItemInfo;
-import com.renralia.joshige.baktn.util.ItemInfoService;
 import com.renralia.joshige.baktn.util.JsgChargeHelper;
 import com.renralia.joshige.baktn.util.ResGetter;
 
@@ -46,8 +43,6 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
@@ -169,18 +164,18 @@ public class PurchaseTest {
     }
 
     @Test
-    public void productDetailsComeBackForSoldIdsOnly() throws Exception {
+    public void productDetailsComeBackToThePageForSoldIdsOnly() throws Exception {
+        StandIn.start();
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class).setup().get();
+        WebView wv = (WebView) web.findViewById(R.id.webView);
         String productId = ResGetter.getStr("product_id_1");
-        final ItemInfo[] loaded = new ItemInfo[1];
-        new ItemInfoService(new ArrayList<String>(Arrays.asList(productId, "not_sold"))).load(new ItemInfoDelegate() {
-            public void onLoaded(ItemInfo itemInfo) { loaded[0] = itemInfo; }
-            public void onError() { fail("onError"); }
-        });
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, web.getString(R.string.app_controll) + "://productItem/loadDetails?params="
+                + Uri.encode(new JSONObject().put("itemList", "[\"" + productId + "\",\"not_sold\"]").toString()) + "&callback=cb");
         shadowOf(Looper.getMainLooper()).idle();
+        StandIn.stop();
 
-        assertEquals(Collections.singleton(productId), loaded[0].keySet());
-        assertEquals(ResGetter.getInteger("product_price_1"), loaded[0].getItemPrice(productId));
-        assertEquals("JPY", loaded[0].getPriceCurrencyCode(productId));
+        String js = shadowOf(wv).getLastLoadedUrl();
+        assertTrue(js, js.contains("'cb',[[{\"productId\":\"" + productId + "\",\"price\":\"￥" + ResGetter.getInteger("product_price_1") + "\"}]]"));
     }
 
     @Test
