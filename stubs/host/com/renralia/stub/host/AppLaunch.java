@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,6 +83,8 @@ public class AppLaunch {
 		System.setProperty("java.vm.name", "Dalvik");
 		Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
 		System.setProperty("java.vm.name", vm);
+		// as a device knows each sound file's length, so that a screen can resume the players that the previous one holds
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Application app = RuntimeEnvironment.getApplication();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		long end = System.currentTimeMillis() + 120_000;
@@ -103,13 +106,16 @@ public class AppLaunch {
 			if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) System.out.println("   (leaves the app: " + intent + ")");
 			return;
 		}
-		if (current != null) {
-			current.pause().stop();
-			if (current.get().isFinishing()) current.destroy();
-		}
+		// as on a device: pause the current screen, create, start and resume the next one, then stop the previous one
+		ActivityController<? extends Activity> previous = current;
+		if (previous != null) previous.pause();
 		System.out.println("== screen " + c.getShortClassName());
 		current = Robolectric.buildActivity((Class<Activity>) Class.forName(c.getClassName()), intent).setup();
 		ticks = 0;
+		if (previous != null) {
+			previous.stop();
+			if (previous.get().isFinishing()) previous.destroy();
+		}
 	}
 
 	/** Prints what the screen shows when it changes, and does what a new user would do on it. */
