@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.renralia.joshige.baktn.adv.AdvHelper;
 import com.renralia.joshige.baktn.adv.VLinkHelper;
 import com.renralia.joshige.baktn.bgm.BgmPlayer;
 import com.renralia.joshige.baktn.delegate.ActivityServiceDelegate;
@@ -43,6 +44,11 @@ public class LogoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // インストール実績（初回のみ）
+        if (getString(R.string.advertisement_flag).equals("0")) {
+            new AdvHelper().registerInstall();
+        }
 
         if (getString(R.string.debug_flag).equals("1")){
             showEnvironmentSelector();

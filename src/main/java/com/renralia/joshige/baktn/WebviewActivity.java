@@ -186,6 +186,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     @Override
     protected void onPause() {
         super.onPause();
+        startNotify = true; // 戻った時に起動を通知する（アプリ内の画面はonResumeで取り消す）
         unregisterReceiver(reachability);
     }
 

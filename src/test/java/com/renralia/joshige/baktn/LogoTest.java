@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.adjust.sdk.Adjust;
 import com.renralia.stub.server.GameServer;
 
 import org.junit.After;
@@ -49,6 +50,15 @@ public class LogoTest {
     private void newerVersion(int updateType) {
         GameServer.set("app_version", "4");    // マニフェストのversionCodeは3
         GameServer.set("update_type", String.valueOf(updateType));
+    }
+
+    @Test
+    public void installEventIsSentOnTheFirstLaunchOnly() {
+        String install = App.getInstance().getString(R.string.adjust_install);
+        long before = Adjust.getTrackedEvents().stream().filter(e -> e.getEventToken().equals(install)).count();
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        assertEquals(before + 1, Adjust.getTrackedEvents().stream().filter(e -> e.getEventToken().equals(install)).count());
     }
 
     @Test

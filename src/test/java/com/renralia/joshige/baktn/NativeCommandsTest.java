@@ -29,27 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 /** ゲームページが送るネイティブ呼び出しを、ゲーム画面のWebViewClientに渡してスタンドインと動かす */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCommandsTest {
-    private static final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private WebviewActivity web;
     private WebView wv;
 
     @Before
     public void openGamePage() throws Exception {
         StandIn.start();
-        // スタンドインが受けたリクエストの行（[server] ...）を読めるように
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) { stdout.write(b); synchronized (serverLog) { serverLog.write(b); } }
-        }, true));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         web = Robolectric.buildActivity(WebviewActivity.class).setup().get();
         wv = (WebView) web.findViewById(R.id.webView);
@@ -58,7 +49,6 @@ public class NativeCommandsTest {
     @After
     public void stopServer() {
         StandIn.stop();
-        System.setOut(stdout);
     }
 
     /** ページからの呼び出し。WebViewに最後に読み込まれたURL（JSコールバック）を返す */
@@ -66,10 +56,6 @@ public class NativeCommandsTest {
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, web.getString(R.string.app_controll)
                 + "://" + job + "?params=" + Uri.encode(params) + "&callback=cb"));
         return shadowOf(wv).getLastLoadedUrl();
-    }
-
-    private String serverLog() {
-        synchronized (serverLog) { return serverLog.toString(); }
     }
 
     private static File dataFile(String path) {
@@ -130,9 +116,9 @@ public class NativeCommandsTest {
     public void locationRegisterSendsDeviceLocaleToSite() throws Exception {
         command("location/register", "{}");
         String expected = "GET :18080/site/" + web.getString(R.string.register_location);
-        StandIn.waitFor(() -> serverLog().contains(expected));
+        StandIn.waitFor(() -> StandIn.serverLog().contains(expected));
         JsgCommonHelper helper = new JsgCommonHelper(App.getInstance());
-        assertTrue(serverLog().contains("country_code=" + helper.getCountry()));
+        assertTrue(StandIn.serverLog().contains("country_code=" + helper.getCountry()));
     }
 
     @Test
@@ -157,6 +143,6 @@ public class NativeCommandsTest {
     public void vlinkErrorReportCarriesItsErrorCode() throws Exception {
         // start_vlink_androidはplatform_idが無いと-1を返す → エラー報告（104）
         VLinkManager.accessVLinkAPI(web, "", web.getString(R.string.contents_id), "4242");
-        StandIn.waitFor(() -> serverLog().matches("(?s).*POST link-report\\.vendor\\.example/api/error_report/ \\{[^\\n]*error_code=104.*"));
+        StandIn.waitFor(() -> StandIn.serverLog().matches("(?s).*POST link-report\\.vendor\\.example/api/error_report/ \\{[^\\n]*error_code=104.*"));
     }
 }

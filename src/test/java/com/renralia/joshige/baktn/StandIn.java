@@ -8,13 +8,18 @@ import android.os.Looper;
 
 import com.renralia.stub.server.GameServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
-/** テスト共通：ゲームサーバのスタンドイン（GameServer）の起動・停止と、メインルーパーを回しながら（100msずつ時計を進めて）10秒まで待つ */
+/** テスト共通：ゲームサーバのスタンドイン（GameServer）の起動・停止とそのログ、メインルーパーを回しながら（100msずつ時計を進めて）10秒まで待つ */
 public class StandIn {
+    private static final PrintStream stdout = System.out;
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private static boolean platformSet;
 
     public static void start() throws Exception {
@@ -31,11 +36,21 @@ public class StandIn {
             unsafeClass.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, main);
             platformSet = true;
         }
+        // スタンドインが受けたリクエストの行（[server] ...）を読めるように
+        synchronized (serverLog) { serverLog.reset(); }
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) { stdout.write(b); synchronized (serverLog) { serverLog.write(b); } }
+        }, true));
         GameServer.start(18080, 443);
     }
 
     public static void stop() {
         GameServer.stop();
+        System.setOut(stdout);
+    }
+
+    public static String serverLog() {
+        synchronized (serverLog) { return serverLog.toString(); }
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

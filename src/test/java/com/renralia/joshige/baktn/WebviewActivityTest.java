@@ -16,6 +16,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.adjust.sdk.Adjust;
+import com.renralia.joshige.baktn.task.GameStartTask;
+import com.renralia.joshige.baktn.util.JsgCommonHelper;
 import com.renralia.joshige.baktn.util.Preference;
 
 import org.junit.After;
@@ -24,9 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
 
 /** ゲーム画面：タイトルからの起動、ページのネイティブ呼び出し、決済キャンセル */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,58 @@ public class WebviewActivityTest {
         assertSame(web, WebviewActivity.getInstance());
         assertEquals(Preference.getStartUrl() + "?" + web.getString(R.string.jsg_access_param_app_id)
                 + App.getEnvironmentHelper().getAppId(), shadowOf(webView(web)).getLastLoadedUrl());
+    }
+
+    /** スタンドインのログで、JSGへのこのPOSTの行の数 */
+    private static int posts(int path) {
+        String line = "POST :18080/joshige/" + App.getInstance().getString(path) + " {";
+        return StandIn.serverLog().split(Pattern.quote(line), -1).length - 1;
+    }
+
+    private static int serviceChecks() {
+        return StandIn.serverLog().split("GET mainte\\.joshige\\.jp/api/service_check\\.php", -1).length - 1;
+    }
+
+    private static int adjustEvents(int token) {
+        return (int) Adjust.getTrackedEvents().stream().filter(e -> e.getEventToken().equals(App.getInstance().getString(token))).count();
+    }
+
+    @Test
+    public void returnFromBackgroundNotifiesAppStartButClosingAnInAppScreenDoesNot() throws Exception {
+        AtomicBoolean started = new AtomicBoolean();
+        new GameStartTask(Robolectric.buildActivity(Activity.class).setup().get()).execute(r -> started.set(true));
+        StandIn.waitFor(started::get);
+        JsgCommonHelper member = new JsgCommonHelper(App.getInstance());
+        Preference.loadAppStartData(member);
+        WebviewActivity.startNotify = false;
+        WebviewActivity.isDisplayPopupView = true;
+        ActivityController<WebviewActivity> web = Robolectric.buildActivity(WebviewActivity.class).setup();
+        StandIn.waitFor(() -> serviceChecks() == 1);
+        int startEvents = adjustEvents(R.string.adjust_app_start);
+
+        // ページが開いた動画を閉じて戻る：通知しない
+        web.pause();
+        ActivityController<MoviePlayerActivity> movie = Robolectric.buildActivity(MoviePlayerActivity.class,
+                new Intent(web.get(), MoviePlayerActivity.class).putExtra("movie_path", "http://localhost:18080/resource/movie/a.mp4")).setup();
+        web.stop();
+        movie.pause();
+        web.restart().start().resume();
+        movie.stop().destroy();
+        StandIn.waitFor(() -> serviceChecks() == 2);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(0, posts(R.string.app_starting_request_url));
+
+        // ホーム画面へ出て戻る：起動通知、端末キー登録、ポップアップの確認、Adjustの起動実績
+        web.pause().stop();
+        web.restart().start().resume();
+        StandIn.waitFor(() -> posts(R.string.app_starting_request_url) == 1 && posts(R.string.terminal_regist_request_url) == 1
+                && posts(R.string.pop_up_banner_request_url) == 1);
+        assertTrue(Pattern.compile(Pattern.quote(App.getInstance().getString(R.string.app_starting_request_url))
+                + " \\{[^\\n]*sns_id=" + member.getAppSnsId() + "[,}]").matcher(StandIn.serverLog()).find());
+        assertEquals(startEvents + 1, adjustEvents(R.string.adjust_app_start));
     }
 
     @Test
