@@ -47,6 +47,8 @@ import javax.net.ssl.SSLContext;
  * -Djavax.net.ssl.trustStorePassword=changeit. keystore.p12/truststore.p12 (password changeit) were made with
  * keytool -genkeypair -alias stub -keyalg RSA -validity 9000 -storetype PKCS12 -ext SAN=dns:<each host in stubs/hosts>
  * and keytool -exportcert / -importcert. tone.m4a (served for every audio file) was made with ffmpeg (sine, aac).
+ * The game site's files (such as the resource lists of resource/download) are served from stubs/server/site/; a .json
+ * list that it doesn't hold is answered 404.
  */
 public class GameServer {
 	static final String DIR = System.getProperty("stub.dir", "stubs");
@@ -330,6 +332,10 @@ public class GameServer {
 			json(r, "{\"" + key + "\":[\"/audio/voice/" + key + "_1.m4a\",\"/audio/voice/" + key + "_2.m4a\"]}");
 		} else if (rel.equals("charge/result")) {
 			chargeResult(r);
+		} else if (new File(DIR + "/server/site/" + rel).isFile()) {
+			send(r.ex, 200, rel.endsWith(".json") ? "application/json" : "application/octet-stream", Files.readAllBytes(new File(DIR + "/server/site/" + rel).toPath()));
+		} else if (rel.endsWith(".json")) {
+			send(r.ex, 404, "text/plain", ("no list " + rel).getBytes(StandardCharsets.UTF_8));
 		} else page(r, r.path);
 	}
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.adjust.sdk.Adjust;
@@ -77,8 +78,15 @@ public class NativeCommandsTest {
     }
 
     @Test
-    public void resourceListThatIsNotJsonCallsBackStatus2() throws Exception {
-        // スタンドインはこのパスに普通のHTMLページを返す
+    public void resourceListShowsProgressAndSavesItsFiles() throws Exception {
+        command("resource/download", "{\"jsonList\":[{\"path\":\"json/resource_list.json\"}]}");
+        StandIn.waitFor(() -> shadowOf(wv).getLastLoadedUrl().contains("'cb',[[{\"status\":0}]]"));
+        assertEquals("100%", ((TextView) web.findViewById(R.id.progressPercentage)).getText().toString());
+        assertTrue(dataFile("bgm/bgm_event_01.m4a").length() > 0 && dataFile("se/se_event_01.m4a").length() > 0);
+    }
+
+    @Test
+    public void resourceListTheSiteDoesNotHoldCallsBackStatus2() throws Exception {
         command("resource/download", "{\"jsonList\":[{\"path\":\"json/missing_list.json\"}]}");
         StandIn.waitFor(() -> shadowOf(wv).getLastLoadedUrl().contains("'cb',[[{\"status\":2}]]"));
     }

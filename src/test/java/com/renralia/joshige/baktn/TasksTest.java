@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.renralia.joshige.baktn.adv.VLinkHelper;
 import com.renralia.joshige.baktn.delegate.ActivityServiceDelegate;
 import com.renralia.joshige.baktn.dialog.progress.RestoringDataProgressDialog;
 import com.renralia.joshige.baktn.service.AppVersionCheckService;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Pattern;
 
 /** タスクを呼び出し元から実行し、ゲームサーバのスタンドイン（localhost:18080）と通信する */
 @RunWith(RobolectricTestRunner.class)
@@ -136,10 +138,14 @@ public class TasksTest {
     }
 
     @Test
-    public void pageStartRegistersAdIdForTheUser() throws Exception {
+    public void pageStartRegistersAdIdsForTheUser() throws Exception {
         gameStart();
         activity.getSharedPreferences("VLINK", Context.MODE_PRIVATE).edit().putString("vlink_accd", "acc1").commit();
+        StandIn.waitFor(() -> !VLinkHelper.getGooglePlayAdID().equals(""));    // 端末の広告IDが読めるまで
+        String adId = VLinkHelper.getGooglePlayAdID();
         new PageStartService().execute();
-        StandIn.waitFor(Preference::checkAdIdRegist);
+        StandIn.waitFor(() -> Preference.checkAdIdRegist() && !Preference.isSetAdid(adId));
+        assertTrue(Pattern.compile(Pattern.quote(activity.getString(R.string.device_ad_id_regist_request_url)) + " \\{[^\\n]*ad_id="
+                + Pattern.quote(adId) + "[,}]").matcher(StandIn.serverLog()).find());
     }
 }
