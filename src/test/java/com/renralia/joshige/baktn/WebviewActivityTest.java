@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-/** ゲーム画面：タイトルからの起動、ページのネイティブ呼び出し、決済キャンセル */
+/** ゲーム画面：タイトルからの起動、バックグラウンドからの復帰、ページのネイティブ呼び出し、決済キャンセル */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
 
