@@ -324,6 +324,7 @@ public class GameServer {
 
 	static void site(Req r, String rel) throws Exception {
 		String sns = r.sid == null ? null : sessions.get(r.sid);
+		File file = new File(DIR + "/server/site/" + rel);
 		if (is(rel, "register_location", "api/register_location")) {
 			if (sns != null) users.get(sns).put("location", r.p("locale") + "/" + r.p("country_code") + " " + r.p("device_time"));
 			json(r, "{\"status\":" + (sns != null ? 0 : 1) + "}");
@@ -332,8 +333,8 @@ public class GameServer {
 			json(r, "{\"" + key + "\":[\"/audio/voice/" + key + "_1.m4a\",\"/audio/voice/" + key + "_2.m4a\"]}");
 		} else if (rel.equals("charge/result")) {
 			chargeResult(r);
-		} else if (new File(DIR + "/server/site/" + rel).isFile()) {
-			send(r.ex, 200, rel.endsWith(".json") ? "application/json" : "application/octet-stream", Files.readAllBytes(new File(DIR + "/server/site/" + rel).toPath()));
+		} else if (file.isFile()) {
+			send(r.ex, 200, rel.endsWith(".json") ? "application/json" : "application/octet-stream", Files.readAllBytes(file.toPath()));
 		} else if (rel.endsWith(".json")) {
 			send(r.ex, 404, "text/plain", ("no list " + rel).getBytes(StandardCharsets.UTF_8));
 		} else page(r, r.path);

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.adjust.sdk.Adjust;
 import com.renralia.stub.server.GameServer;
 
 import org.junit.After;
@@ -54,11 +53,10 @@ public class LogoTest {
 
     @Test
     public void installEventIsSentOnTheFirstLaunchOnly() {
-        String install = App.getInstance().getString(R.string.adjust_install);
-        long before = Adjust.getTrackedEvents().stream().filter(e -> e.getEventToken().equals(install)).count();
+        int before = StandIn.adjustEvents(R.string.adjust_install);
         Robolectric.buildActivity(LogoActivity.class).setup();
         Robolectric.buildActivity(LogoActivity.class).setup();
-        assertEquals(before + 1, Adjust.getTrackedEvents().stream().filter(e -> e.getEventToken().equals(install)).count());
+        assertEquals(before + 1, StandIn.adjustEvents(R.string.adjust_install));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.adjust.sdk.Adjust;
 import com.renralia.stub.server.GameServer;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +52,11 @@ public class StandIn {
 
     public static String serverLog() {
         synchronized (serverLog) { return serverLog.toString(); }
+    }
+
+    /** Adjustのスタンドインが受けた、このトークンのイベントの数 */
+    public static int adjustEvents(int token) {
+        return (int) Adjust.getTrackedEvents().stream().filter(e -> e.getEventToken().equals(App.getInstance().getString(token))).count();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

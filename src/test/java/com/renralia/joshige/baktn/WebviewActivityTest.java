@@ -16,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.adjust.sdk.Adjust;
 import com.renralia.joshige.baktn.task.GameStartTask;
 import com.renralia.joshige.baktn.util.JsgCommonHelper;
 import com.renralia.joshige.baktn.util.Preference;
@@ -84,10 +83,6 @@ public class WebviewActivityTest {
         return StandIn.serverLog().split("GET mainte\\.joshige\\.jp/api/service_check\\.php", -1).length - 1;
     }
 
-    private static int adjustEvents(int token) {
-        return (int) Adjust.getTrackedEvents().stream().filter(e -> e.getEventToken().equals(App.getInstance().getString(token))).count();
-    }
-
     @Test
     public void returnFromBackgroundNotifiesAppStartButClosingAnInAppScreenDoesNot() throws Exception {
         AtomicBoolean started = new AtomicBoolean();
@@ -99,7 +94,7 @@ public class WebviewActivityTest {
         WebviewActivity.isDisplayPopupView = true;
         ActivityController<WebviewActivity> web = Robolectric.buildActivity(WebviewActivity.class).setup();
         StandIn.waitFor(() -> serviceChecks() == 1);
-        int startEvents = adjustEvents(R.string.adjust_app_start);
+        int startEvents = StandIn.adjustEvents(R.string.adjust_app_start);
 
         // ページが開いた動画を閉じて戻る：通知しない
         web.pause();
@@ -123,7 +118,7 @@ public class WebviewActivityTest {
                 && posts(R.string.pop_up_banner_request_url) == 1);
         assertTrue(Pattern.compile(Pattern.quote(App.getInstance().getString(R.string.app_starting_request_url))
                 + " \\{[^\\n]*sns_id=" + member.getAppSnsId() + "[,}]").matcher(StandIn.serverLog()).find());
-        assertEquals(startEvents + 1, adjustEvents(R.string.adjust_app_start));
+        assertEquals(startEvents + 1, StandIn.adjustEvents(R.string.adjust_app_start));
     }
 
     @Test
