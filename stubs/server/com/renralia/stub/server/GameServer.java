@@ -42,7 +42,8 @@ import javax.net.ssl.SSLContext;
  * Start: java stubs/server/com/renralia/stub/server/GameServer.java [httpPort] (from the repo root; https port 443
  * from -Dstub.httpsPort, needs root). Settings (system properties at start, or GET /admin?name=value at run time):
  * app_version (latest versionCode, default = manifest's), update_type, agreement_version (default 1),
- * mainte_status (service_check status, default 1), mainte_message, popup_ids (comma list, default none).
+ * mainte_status (service_check status, default 1), mainte_message, popup_ids (comma list, default none),
+ * recovery_status (recovery_confirm status, default 0).
  * Clients of the https side: -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/truststore.p12
  * -Djavax.net.ssl.trustStorePassword=changeit. keystore.p12/truststore.p12 (password changeit) were made with
  * keytool -genkeypair -alias stub -keyalg RSA -validity 9000 -storetype PKCS12 -ext SAN=dns:<each host in stubs/hosts>
@@ -71,7 +72,7 @@ public class GameServer {
 	public static synchronized void start(int httpPort, int httpsPort) throws Exception {
 		loadResources();
 		keyToSns.clear(); sessions.clear(); users.clear(); charges.clear(); settlements.clear(); granted.clear();
-		for (String k : new String[] {"app_version", "update_type", "agreement_version", "mainte_status", "mainte_message", "popup_ids"})
+		for (String k : new String[] {"app_version", "update_type", "agreement_version", "mainte_status", "mainte_message", "popup_ids", "recovery_status"})
 			if (System.getProperty("stub." + k) != null) SETTINGS.put(k, System.getProperty("stub." + k));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		serve(http);
@@ -101,7 +102,7 @@ public class GameServer {
 		http = https = null;
 	}
 
-	/** Changes a setting (app_version, update_type, agreement_version, mainte_status, mainte_message, popup_ids). */
+	/** Changes a setting (app_version, update_type, agreement_version, mainte_status, mainte_message, popup_ids, recovery_status). */
 	public static synchronized void set(String name, String value) {
 		SETTINGS.put(name, value);
 	}
@@ -128,6 +129,7 @@ public class GameServer {
 		SETTINGS.put("mainte_status", "1");
 		SETTINGS.put("mainte_message", "");
 		SETTINGS.put("popup_ids", "");
+		SETTINGS.put("recovery_status", "0");
 	}
 
 	static String res(String name, String def) {
@@ -199,7 +201,7 @@ public class GameServer {
 			login(r, newSns);
 		} else if (is(rel, "recovery_confirm_request_url", "android_app/recovery_confirm")) {
 			String old = keyToSns.get(r.p("phone_identifier_key"));
-			String status = r.p("app_id").isEmpty() || r.p("phone_identifier_key").isEmpty() ? "1" : "0";
+			String status = r.p("app_id").isEmpty() || r.p("phone_identifier_key").isEmpty() ? "1" : SETTINGS.get("recovery_status");
 			redirect(r, "send_data=" + enc("{\"status\":\"" + status + "\",\"confirm_status\":\"" + (old != null ? "0" : "1")
 					+ "\",\"sns_id\":\"" + (old != null ? old : "") + "\"}"));
 		} else if (is(rel, "data_recovery_request_url", "android_app/data_recovery")) {

@@ -56,6 +56,8 @@ public class AppTopActivity extends BaseActivity {
         VoicePlayer.getInstance().rewriteVolume(defaultVoiceVolume);
         VoicePlayer.getInstance().startRandomPlay(getString(R.string.nonmember_voice_json_key));
         new Handler().postDelayed(() -> {
+            // 他の画面が前面に出た・閉じた後は鳴らさない
+            if (App.getActivity() != this) return;
             if (!Preference.getAppliBgmVolume().equals("")) {
                 defaultBgmVolume = Float.parseFloat(Preference.getAppliBgmVolume());
             }

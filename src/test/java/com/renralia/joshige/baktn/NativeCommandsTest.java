@@ -31,6 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 /** ゲームページが送るネイティブ呼び出しを、ゲーム画面のWebViewClientに渡してスタンドインと動かす */
@@ -75,6 +79,29 @@ public class NativeCommandsTest {
         command("resource/download", "{\"fileList\":[{\"path\":\"/audio/se/se_win.m4a\",\"version\":1}]}");
         StandIn.waitFor(() -> shadowOf(wv).getLastLoadedUrl().contains("'cb',[[{\"status\":0}]]"));
         assertTrue(dataFile("se/se_win.m4a").length() > 0);
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoPartialFile() throws Exception {
+        command("resource/download", "{\"fileList\":[{\"path\":\"/audio/se/se_win.m4a\",\"version\":1}]}");
+        StandIn.waitFor(() -> shadowOf(wv).getLastLoadedUrl().contains("'cb',[[{\"status\":0}]]"));
+        assertTrue(dataFile("se/se_win.m4a").length() > 0);
+        // 新しい版の取得中に接続が切れる
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = dropping.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: audio/mp4\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "1000\r\n" + "x".repeat(100)).getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            wv.loadUrl("about:blank");
+            command("resource/download", "{\"fileList\":[{\"path\":\"http://localhost:" + dropping.getLocalPort()
+                    + "/audio/se/se_win.m4a\",\"version\":2}]}");
+            StandIn.waitFor(() -> shadowOf(wv).getLastLoadedUrl().contains("'cb',[[{\"status\":0}]]"));
+        }
+        assertFalse(dataFile("se/se_win.m4a").exists());
     }
 
     @Test

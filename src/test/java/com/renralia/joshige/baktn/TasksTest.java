@@ -17,6 +17,7 @@ import com.renralia.joshige.baktn.service.PageStartService;
 import com.renralia.joshige.baktn.service.RecoveryStartService;
 import com.renralia.joshige.baktn.task.CheckSessionTask;
 import com.renralia.joshige.baktn.task.GameStartTask;
+import com.renralia.joshige.baktn.task.RecoveryConfirmDataTask;
 import com.renralia.joshige.baktn.util.JsgCommonHelper;
 import com.renralia.joshige.baktn.util.Preference;
 import com.renralia.stub.server.GameServer;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
@@ -135,6 +138,17 @@ public class TasksTest {
     @Test
     public void dataRecoveryWithNothingToRestoreShowsNoData() throws Exception {
         assertEquals(activity.getString(R.string.nodata_message), recover("55"));
+    }
+
+    @Test
+    public void recoveryConfirmRetriesAFailedStatusThenAnswersOnce() throws Exception {
+        GameServer.set("recovery_status", "1");
+        String line = "POST :18080/joshige/" + activity.getString(R.string.recovery_confirm_request_url) + " {";
+        List<Boolean> answers = new ArrayList<>();
+        new RecoveryConfirmDataTask().execute(answers::add);
+        // 最初の1回と5回のリトライの後に、一度だけ失敗を返す
+        StandIn.waitFor(() -> StandIn.serverLog().split(Pattern.quote(line), -1).length - 1 == 6 && !answers.isEmpty());
+        assertEquals(List.of(false), answers);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -32,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +76,19 @@ public class TitleTest {
         StandIn.waitFor(() -> players.stream().filter(MediaPlayer::isPlaying).count() == 2);
         assertTrue(VoicePlayer.getInstance().getSoundResource().matches(App.getInstance().getString(R.string.nonmember_voice_json_key) + "_\\d"));
         assertTrue(BgmPlayer.getInstance().isPlaying("bgm/" + App.getInstance().getString(R.string.app_top_bgm_file_name)));
+    }
+
+    @Test
+    public void bgmDoesNotStartOverTheScreenThatCoversTheTitle() {
+        // 権限がないと、タイトル画面は許諾画面を開く（BGMの1.5秒の待ちの間に）
+        ActivityController<AppTopActivity> top = Robolectric.buildActivity(AppTopActivity.class).create().start().resume();
+        Intent attention = shadowOf(top.get()).getNextStartedActivity();
+        assertEquals(AttentionActivity.class.getName(), attention.getComponent().getClassName());
+        top.pause();
+        Robolectric.buildActivity(AttentionActivity.class, attention).setup();
+        top.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", BgmPlayer.getInstance().getSoundResource());
     }
 
     /** 起動時のアプリバージョン確認（2回目以降の起動ではポップアップバナーも取りに行く） */

@@ -146,6 +146,19 @@ public class WebviewActivityTest {
     }
 
     @Test
+    public void mailLinkOpensTheMailerWithDecodedSubjectAndBody() {
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class).setup().get();
+        WebView wv = webView(web);
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
+                "mailto:support@example.com?subject=" + Uri.encode("お問い合わせ") + "&body=" + Uri.encode("ID: 123")));
+        Intent mail = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@example.com", mail.getDataString());
+        assertEquals("お問い合わせ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("ID: 123", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void canceledPurchaseUnlocksAndShowsErrorOnce() {
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class).setup().get();
         WebView wv = webView(web);

@@ -241,7 +241,7 @@ public abstract class SoundPlayer {
                 }
                 catch( Exception e )
                 {
-                    Log.d( "Test", e.getMessage() );
+                    Log.d( "Test", String.valueOf( e.getMessage() ) );
                 }
 
                 return null;
@@ -271,6 +271,12 @@ public abstract class SoundPlayer {
 
                     // 再生前に現在のプレイヤーを破棄し、複数のプレイヤーが残らないようにする
                     stopPlay();
+                    // 停止しない設定でも、上書きする前のプレイヤーは破棄する
+                    if( player != null )
+                    {
+                        player.release();
+                        player = null;
+                    }
 
                     if( checkPlayResource() )
                     {
@@ -337,7 +343,13 @@ public abstract class SoundPlayer {
                 }
                 catch( Exception e )
                 {
-                    Log.d( "Test", e.getMessage() );
+                    Log.d( "Test", String.valueOf( e.getMessage() ) );
+                    // 準備に失敗したプレイヤーは破棄する
+                    if( player != null )
+                    {
+                        player.release();
+                        player = null;
+                    }
                 }
                 finally
                 {

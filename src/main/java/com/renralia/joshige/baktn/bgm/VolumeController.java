@@ -65,7 +65,7 @@ public class VolumeController {
                 }
                 catch( Exception e )
                 {
-                    Log.d( "Test", e.getMessage() );
+                    Log.d( "Test", String.valueOf( e.getMessage() ) );
                 }
             }
 

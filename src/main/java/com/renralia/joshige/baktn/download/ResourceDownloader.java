@@ -105,6 +105,11 @@ public class ResourceDownloader {
 			return DownloadResourceStatus.DOWNLOADED;
 		}
 		catch (Exception e) {
+			// 途中で切れたファイルは残さない
+			if (out != null) {
+				out.close();
+				new File(savePath).delete();
+			}
 			return DownloadResourceStatus.NONE;
 		} 
 		finally {

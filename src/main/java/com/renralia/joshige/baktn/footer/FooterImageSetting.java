@@ -44,7 +44,7 @@ public class FooterImageSetting {
         }
         int startPos = fileName.lastIndexOf( '.' );
         int endPos   = fileName.lastIndexOf( '/' );
-        if (startPos == -1) {
+        if (startPos == -1 || startPos < endPos) {
             // ベースファイル名を取得できない
             return fileName;
         } else if( startPos == 0 ){

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 public class LocalNotificationSetEntity {
 
 	private final String messages; // プッシュメッセージ
-	private final int delay; // ディレイ時間
+	private final long delay; // ディレイ時間
 	private final int tag; // タグ
 
 	/**
@@ -30,10 +30,10 @@ public class LocalNotificationSetEntity {
 		super();
 
 		// ローカルプッシュで通知する秒数をミリ秒に変換
-		delay = (int)TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
+		long delayMillis = TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
 
 		this.messages = messages;
-		this.delay = delay;
+		this.delay = delayMillis;
 		this.tag = tag;
 	}
 
@@ -159,7 +159,7 @@ public class LocalNotificationSetEntity {
 		return messages;
 	}
 
-	public int getDelay() {
+	public long getDelay() {
 		return delay;
 	}
 

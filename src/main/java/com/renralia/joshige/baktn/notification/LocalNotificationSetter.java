@@ -99,7 +99,7 @@ public class LocalNotificationSetter {
 
 		// 設定値をエンティティから取得
 		String messages = localNotificationSetEntity.getMessages();
-		int delay = localNotificationSetEntity.getDelay();
+		long delay = localNotificationSetEntity.getDelay();
 		int tag = localNotificationSetEntity.getTag();
 
 		if (messages.equals("")) return;

@@ -66,6 +66,7 @@ public abstract class LoadFileTask extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Exception e) {
 		}
+		httpClient.getConnectionManager().shutdown();
 		return result;
 	}
 

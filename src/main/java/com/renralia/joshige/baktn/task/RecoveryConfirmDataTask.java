@@ -42,6 +42,7 @@ public class RecoveryConfirmDataTask {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				boolean succeeded = false;
+				boolean retried = false;
 				try {
 					Uri callUri = Uri.parse(result);
 					String sendData = callUri.getQueryParameter("send_data");
@@ -61,11 +62,13 @@ public class RecoveryConfirmDataTask {
 						if (CONFIRM_RETRY_COUNT >= dataConfirmRequestCount) {
 							// 0以外が返ってきた場合、再びリクエストを行う。
 							executeTask(request,delegate);
+							retried = true;
 						}
 					}
 				} catch (Exception e) {
 				}finally{
-					delegate.onCompleted(succeeded);
+					// リトライ中は結果を返さない
+					if (!retried) delegate.onCompleted(succeeded);
 				}
 			}
 		}.execute(request);

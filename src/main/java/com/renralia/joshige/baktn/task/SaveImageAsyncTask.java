@@ -89,7 +89,7 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
             // 画像
             Bitmap savefile = getBitmapImage();
 
-            if (sdcardWriteReady()) {
+            if (savefile != null && sdcardWriteReady()) {
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // Android10 未満
@@ -123,7 +123,7 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
                     Uri insertUri = resolver.insert(externalContentUri, values);
 
                     ParcelFileDescriptor pfd = resolver.openFileDescriptor(insertUri, "w", null);
-                    FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor());
+                    FileOutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
 
                     savefile.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 

@@ -44,7 +44,7 @@ public class TerminalKeyRegisterTask {
 				try {
 					Uri callUri = Uri.parse(result);
 					String status = callUri.getQueryParameter(STATUS);
-					if (status.equals("0")) {
+					if ("0".equals(status)) {
 						return;
 					}
 					connectionCount++;

@@ -107,15 +107,15 @@ public class JsgCommonHelper {
 			String[] param_arrey = param_part.split("&");
 			if (0 < param_arrey.length) {
 				for (int i = 0; i < param_arrey.length; i++) {
-					if (param_arrey[i].startsWith(key)) {
-						return_cd = param_arrey[i].replace(key + "=", "");
+					if (param_arrey[i].startsWith(key + "=")) {
+						return_cd = param_arrey[i].substring(key.length() + 1);
 						break;
 					}
 				}
 			}
-		} else if (-1 != param_part.indexOf(key)) {
+		} else if (param_part.startsWith(key + "=")) {
 			// パラメータが1つのみの場合
-			return_cd = param_part.replace(key + "=", "");
+			return_cd = param_part.substring(key.length() + 1);
 		}
 		return return_cd;
 	}
@@ -232,15 +232,15 @@ public class JsgCommonHelper {
 			String[] param_arrey = param_part.split("@");
 			if (0 < param_arrey.length) {
 				for (int i = 0; i < param_arrey.length; i++) {
-					if (param_arrey[i].startsWith(key)) {
-						retrun_cd = param_arrey[i].replace(key + "=", "");
+					if (param_arrey[i].startsWith(key + "=")) {
+						retrun_cd = param_arrey[i].substring(key.length() + 1);
 						break;
 					}
 				}
 			}
-		} else if (-1 != param_part.indexOf(key)) {
+		} else if (param_part.startsWith(key + "=")) {
 			// パラメータが1つのみの場合
-			retrun_cd = param_part.replace(key + "=", "");
+			retrun_cd = param_part.substring(key.length() + 1);
 		}
 		return retrun_cd;
 	}

@@ -280,6 +280,7 @@ public class JsgLogHelper {
 				httpClient.execute(request).getStatusLine().getStatusCode();
 			} catch (Exception e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		}
 
@@ -344,6 +345,7 @@ public class JsgLogHelper {
 				httpClient.execute(request).getStatusLine().getStatusCode();
 			} catch (Exception e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		protected void sendPostProblemReport() {
@@ -424,6 +426,7 @@ public class JsgLogHelper {
 				httpClient.execute(request).getStatusLine().getStatusCode();
 			} catch (Exception e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		@Override

@@ -81,8 +81,8 @@ public class MailHelper {
 	
 			Intent it = new Intent(Intent.ACTION_SENDTO,uri);
 	
-			it.putExtra(Intent.EXTRA_SUBJECT, subject);
-			it.putExtra(Intent.EXTRA_TEXT, body);
+			it.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(subject));
+			it.putExtra(Intent.EXTRA_TEXT, Uri.decode(body));
 	
 			mContext.startActivity(it);
 		}

@@ -38,7 +38,7 @@ public class FooterOrderService extends BaseService {
                 footerBackgroundFactory.create(footerBackgroundImageInfo);
             } catch (Exception e) {
                 if (WebviewActivity.getInstance().getString(R.string.debug_flag).equals("1")) {
-                    Log.d("FooterBackgroundError:", e.getMessage());
+                    Log.d("FooterBackgroundError:", String.valueOf(e.getMessage()));
                 }
             }
         }

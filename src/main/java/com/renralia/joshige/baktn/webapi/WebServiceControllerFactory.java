@@ -47,7 +47,7 @@ public class WebServiceControllerFactory {
         String action = json.getString(App.getInstance().getString(R.string.query_key_action));
         String params = json.getString(App.getInstance().getString(R.string.query_key_params));
 
-        Uri url = Uri.parse(App.getInstance().getString(R.string.app_controll) + "://" + control + "/" + action + "?params=" + params  );
+        Uri url = Uri.parse(App.getInstance().getString(R.string.app_controll) + "://" + control + "/" + action + "?params=" + Uri.encode(params)  );
 
         try {
             return new WebServiceController(webview,url);
