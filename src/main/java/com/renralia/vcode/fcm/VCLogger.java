@@ -47,7 +47,7 @@ public class VCLogger {
             return;
         }
         if (infos == null || infos.length == 0) {
-            Log.i(tag, null);
+            Log.i(tag, "");
             return;
         }
         if (infos.length == 1) {

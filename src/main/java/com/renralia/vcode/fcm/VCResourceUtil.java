@@ -32,7 +32,7 @@ public class VCResourceUtil {
 
     public static String getResourceValue(Context context, String key) {
         int id = getResourceId(context, key);
-        return context.getResources().getString(id);
+        return id == 0 ? "" : context.getResources().getString(id);
     }
 
     public static String loadMetaData(Context context, String metaDataKey, String defaultValue){
@@ -40,7 +40,7 @@ public class VCResourceUtil {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if ( applicationInfo.metaData.containsKey( metaDataKey ) ) {
+            if ( applicationInfo.metaData != null && applicationInfo.metaData.containsKey( metaDataKey ) ) {
                 returnMetaData = applicationInfo.metaData.getString(metaDataKey, defaultValue );
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -53,7 +53,7 @@ public class VCResourceUtil {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if ( applicationInfo.metaData.containsKey( metaDataKey ) ) {
+            if ( applicationInfo.metaData != null && applicationInfo.metaData.containsKey( metaDataKey ) ) {
                 returnMetaData = applicationInfo.metaData.getBoolean(metaDataKey, defaultValue );
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -96,7 +96,7 @@ public class VCShowNotification {
         intent.putExtra("notification", true);
         intent.putExtra("reserve_id", reserve_id);
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // creates the Notification
         // API level 26 : Android 8.0 requires a channel id

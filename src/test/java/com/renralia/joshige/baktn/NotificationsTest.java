@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.renralia.joshige.baktn.notification.LocalPushSingleton;
 import com.renralia.joshige.baktn.notification.RemoteNotificationReceiver;
+import com.renralia.vcode.fcm.VCRegisterNotificationChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,5 +88,30 @@ public class NotificationsTest {
         List<Notification> shown = shadowOf(notifications()).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("イベント開始", shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void notificationIntentsAreImmutableAsAndroid12Requires() {
+        // targetSdk 31 以上では FLAG_IMMUTABLE も FLAG_MUTABLE もない PendingIntent の作成が IllegalArgumentException になる
+        command("localNotification/set", "{\"message\":\"体力が回復しました\",\"type\":1,\"delay\":3600}");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertTrue(shadowOf(alarm.operation).isImmutable());
+        alarms().fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", "イベント開始");
+        Robolectric.buildService(RemoteNotificationReceiver.class, push).create().startCommand(0, 1);
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            assertTrue(shadowOf(n.contentIntent).isImmutable());
+        }
+    }
+
+    @Test
+    public void channelsFromResourcesStopWhereANameIsNotDefined() {
+        // strings.xml は notification_channel_id を持つが notification_channel_name は持たない
+        int before = notifications().getNotificationChannels().size();
+        new VCRegisterNotificationChannel().createFromRes(web);
+        assertEquals(before, notifications().getNotificationChannels().size());
     }
 }

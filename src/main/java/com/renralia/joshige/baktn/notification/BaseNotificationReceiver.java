@@ -94,7 +94,7 @@ public abstract class BaseNotificationReceiver extends BroadcastReceiver {
 	}
 
 	protected PendingIntent getPendingIntent(Intent intent) {
-		return createPendingIntent(intent, this.notificationId, PendingIntent.FLAG_ONE_SHOT);
+		return createPendingIntent(intent, this.notificationId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	protected PendingIntent createPendingIntent(Intent intent, int notificationId, int flags) {

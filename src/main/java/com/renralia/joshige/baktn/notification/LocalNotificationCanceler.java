@@ -76,7 +76,7 @@ public class LocalNotificationCanceler {
 		PendingIntent sender = PendingIntent.getBroadcast(
 				App.getInstance().getApplicationContext(),
 				tag, localPushIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 		);
 
 		LocalPushSingleton.getInstance().alarmManager.cancel(sender);

@@ -116,7 +116,7 @@ public class LocalNotificationSetter {
 		PendingIntent sender = PendingIntent.getBroadcast(
 				App.getInstance().getApplicationContext(),
 				tag, localPushIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 		);
 
 		long curTime = System.currentTimeMillis();
