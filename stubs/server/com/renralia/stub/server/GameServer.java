@@ -42,7 +42,8 @@ import javax.net.ssl.SSLContext;
  * Start: java stubs/server/com/renralia/stub/server/GameServer.java [httpPort] (from the repo root; https port 443
  * from -Dstub.httpsPort, needs root). Settings (system properties at start, or GET /admin?name=value at run time):
  * app_version (latest versionCode, default = manifest's), update_type, agreement_version (default 1),
- * mainte_status (service_check status, default 1), mainte_message, popup_ids (comma list, default none).
+ * mainte_status (service_check status, default 1), mainte_message, popup_ids (comma list, default none),
+ * vlink_result_delay (ms that set_vlink_result waits before it answers, default 0).
  * Clients of the https side: -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/truststore.p12
  * -Djavax.net.ssl.trustStorePassword=changeit. keystore.p12/truststore.p12 (password changeit) were made with
  * keytool -genkeypair -alias stub -keyalg RSA -validity 9000 -storetype PKCS12 -ext SAN=dns:<each host in stubs/hosts>
@@ -71,7 +72,7 @@ public class GameServer {
 	public static synchronized void start(int httpPort, int httpsPort) throws Exception {
 		loadResources();
 		keyToSns.clear(); sessions.clear(); users.clear(); charges.clear(); settlements.clear(); granted.clear();
-		for (String k : new String[] {"app_version", "update_type", "agreement_version", "mainte_status", "mainte_message", "popup_ids"})
+		for (String k : new String[] {"app_version", "update_type", "agreement_version", "mainte_status", "mainte_message", "popup_ids", "vlink_result_delay"})
 			if (System.getProperty("stub." + k) != null) SETTINGS.put(k, System.getProperty("stub." + k));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		serve(http);
@@ -101,7 +102,7 @@ public class GameServer {
 		http = https = null;
 	}
 
-	/** Changes a setting (app_version, update_type, agreement_version, mainte_status, mainte_message, popup_ids). */
+	/** Changes a setting (app_version, update_type, agreement_version, mainte_status, mainte_message, popup_ids, vlink_result_delay). */
 	public static synchronized void set(String name, String value) {
 		SETTINGS.put(name, value);
 	}
@@ -128,6 +129,7 @@ public class GameServer {
 		SETTINGS.put("mainte_status", "1");
 		SETTINGS.put("mainte_message", "");
 		SETTINGS.put("popup_ids", "");
+		SETTINGS.put("vlink_result_delay", "0");
 	}
 
 	static String res(String name, String def) {
@@ -160,6 +162,7 @@ public class GameServer {
 			Matcher m = Pattern.compile("(?:^|;\\s*)sid=([^;]+)").matcher(cookie == null ? "" : cookie);
 			if (m.find()) r.sid = m.group(1);
 			log(ex.getRequestMethod() + " " + (ex.getRequestHeaders().getFirst("Host") + r.path).replace("localhost:", ":") + " " + r.p);
+			if (r.path.equals("/api/set_vlink_result/")) Thread.sleep(Long.parseLong(SETTINGS.get("vlink_result_delay"))); // outside the lock: others are answered meanwhile
 			synchronized (GameServer.class) {
 				route(r);
 			}
@@ -180,7 +183,7 @@ public class GameServer {
 		else if (path.equals("/api/service_check.php")) json(r, "{\"status\":" + SETTINGS.get("mainte_status") + ",\"message\":\"" + SETTINGS.get("mainte_message") + "\"}");
 		else if (path.equals("/api/start_vlink_android/")) startVlink(r);
 		else if (path.equals("/api/set_vlink_result/")) setVlinkResult(r);
-		else if (path.equals("/api/error_report/")) send(r.ex, 200, "text/plain", new byte[0]);
+		else if (path.equals("/api/error_report/")) send(r.ex, 200, "text/plain", "OK".getBytes());
 		else page(r, path);
 	}
 

@@ -40,7 +40,11 @@ public class HttpPost {
 	  } catch (SocketTimeoutException socketTimeout) {
 	    VLinkUtil.log(String.format("Request timed out (%s)", socketTimeout));
 
-	    sendErrorHttpPost(postData, vlinkAccD);
+	    try {
+	      readHttpPostResponse(sendErrorHttpPost(postData, vlinkAccD));
+	    } catch (Exception e) {
+	      VLinkUtil.log(String.format("Exception (%s)", e));
+	    }
 
 	  } catch (IOException writeFailed) {
 	    VLinkUtil.log(String.format("Request failed out (%s)", writeFailed));
@@ -66,10 +70,11 @@ public class HttpPost {
 			}
 		}catch (SocketTimeoutException socketTimeout) {
 			VLinkUtil.log(String.format("ResponseData Request timed out (%s)", socketTimeout));
+			//エラー報告を送る（その応答はAPIの結果にしない）
 			try {
-				responseData = HttpPost.readHttpPostResponse(HttpPost.sendErrorHttpPost(postData, vlinkAccD));
+				HttpPost.readHttpPostResponse(HttpPost.sendErrorHttpPost(postData, vlinkAccD));
 			} catch (Exception e) {
-				VLinkUtil.log(String.format("Exception (%s)", socketTimeout));
+				VLinkUtil.log(String.format("Exception (%s)", e));
 			}
 		} catch (Exception e) {
 			VLinkUtil.log(String.format("Exception (%s)", e));

@@ -312,7 +312,7 @@ public class VLinkManager {
 									platformId,
 									contentsId,
 									VLinkManager.getStorageID(activity)),
-						"204");
+						"104");
 			}
 		});
 	}
@@ -332,7 +332,7 @@ public class VLinkManager {
 							platformId,
 							contentsId,
 							VLinkManager.getStorageID(activity)),
-				"204");
+				"104");
 	}
 	
 	private static AsyncPost createAsyncPostStartVlink(final Activity activity,final String platformId,final String contentsId,final String appliUid,final AsyncPost nextPost) {
@@ -347,7 +347,7 @@ public class VLinkManager {
 							platformId, 
 							contentsId, 
 							appliUid,
-							"104");
+							"204");
 				//正常
 				} else {
 					try {

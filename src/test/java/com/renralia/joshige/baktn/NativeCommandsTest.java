@@ -19,6 +19,7 @@ import com.renralia.joshige.baktn.adv.VLinkHelper;
 import com.renralia.joshige.baktn.bgm.BgmPlayer;
 import com.renralia.joshige.baktn.util.JsgCommonHelper;
 import com.renralia.joshige.baktn.util.Preference;
+import com.renralia.stub.server.GameServer;
 import com.renralia.vlink.sdk.VLinkManager;
 
 import org.junit.After;
@@ -149,8 +150,20 @@ public class NativeCommandsTest {
 
     @Test
     public void vlinkErrorReportCarriesItsErrorCode() throws Exception {
-        // start_vlink_androidはplatform_idが無いと-1を返す → エラー報告（104）
+        // start_vlink_androidはplatform_idが無いと-1を返す → エラー報告（204）
         VLinkManager.accessVLinkAPI(web, "", web.getString(R.string.contents_id), "4242");
-        StandIn.waitFor(() -> StandIn.serverLog().matches("(?s).*POST link-report\\.vendor\\.example/api/error_report/ \\{[^\\n]*error_code=104.*"));
+        StandIn.waitFor(() -> StandIn.serverLog().matches("(?s).*POST link-report\\.vendor\\.example/api/error_report/ \\{[^\\n]*error_code=204.*"));
+    }
+
+    @Test
+    public void vlinkResultThatTimesOutIsNotTakenFromTheErrorReport() throws Exception {
+        // set_vlink_resultの答えが読み出しのタイムアウト（8秒）より遅い → エラー報告（103）。その答え（OK）は結果にせず、次の起動で取り直す
+        GameServer.set("vlink_result_delay", "9000");
+        VLinkManager.accessVLinkAPI(web, web.getString(R.string.plat_form_id), web.getString(R.string.contents_id), "4242");
+        StandIn.waitFor(() -> StandIn.serverLog().contains("/api/set_vlink_result/"));
+        StandIn.waitFor(() -> StandIn.serverLog().matches("(?s).*POST link-report\\.vendor\\.example/api/error_report/ \\{[^\\n]*error_code=103.*"));
+        GameServer.set("vlink_result_delay", "0");
+        VLinkManager.accessVLinkAPI(web, web.getString(R.string.plat_form_id), web.getString(R.string.contents_id), "4242");
+        StandIn.waitFor(() -> VLinkHelper.getVLinkAccd().startsWith("ac"));
     }
 }
