@@ -73,8 +73,7 @@ public class GameServer {
 	public static synchronized void start(int httpPort, int httpsPort) throws Exception {
 		loadResources();
 		keyToSns.clear(); sessions.clear(); users.clear(); charges.clear(); settlements.clear(); granted.clear();
-		for (String k : new String[] {"app_version", "update_type", "agreement_version", "mainte_status", "mainte_message", "popup_ids", "recovery_status",
-				"vlink_result_delay"})
+		for (String k : SETTINGS.keySet())
 			if (System.getProperty("stub." + k) != null) SETTINGS.put(k, System.getProperty("stub." + k));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		serve(http);

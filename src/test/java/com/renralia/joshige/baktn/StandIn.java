@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 /** テスト共通：ゲームサーバのスタンドイン（GameServer）の起動・停止とそのログ、メインルーパーを回しながら（100msずつ時計を進めて）10秒まで待つ */
 public class StandIn {
@@ -57,6 +58,12 @@ public class StandIn {
     /** Adjustのスタンドインが受けた、このトークンのイベントの数 */
     public static int adjustEvents(int token) {
         return (int) Adjust.getTrackedEvents().stream().filter(e -> e.getEventToken().equals(App.getInstance().getString(token))).count();
+    }
+
+    /** スタンドインのログで、JSGへのこのPOSTの行の数 */
+    public static int posts(int path) {
+        String line = "POST :18080/joshige/" + App.getInstance().getString(path) + " {";
+        return serverLog().split(Pattern.quote(line), -1).length - 1;
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -143,11 +143,10 @@ public class TasksTest {
     @Test
     public void recoveryConfirmRetriesAFailedStatusThenAnswersOnce() throws Exception {
         GameServer.set("recovery_status", "1");
-        String line = "POST :18080/joshige/" + activity.getString(R.string.recovery_confirm_request_url) + " {";
         List<Boolean> answers = new ArrayList<>();
         new RecoveryConfirmDataTask().execute(answers::add);
         // 最初の1回と5回のリトライの後に、一度だけ失敗を返す
-        StandIn.waitFor(() -> StandIn.serverLog().split(Pattern.quote(line), -1).length - 1 == 6 && !answers.isEmpty());
+        StandIn.waitFor(() -> StandIn.posts(R.string.recovery_confirm_request_url) == 6 && !answers.isEmpty());
         assertEquals(List.of(false), answers);
     }
 

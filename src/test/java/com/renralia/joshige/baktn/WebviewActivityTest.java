@@ -73,12 +73,6 @@ public class WebviewActivityTest {
                 + App.getEnvironmentHelper().getAppId(), shadowOf(webView(web)).getLastLoadedUrl());
     }
 
-    /** スタンドインのログで、JSGへのこのPOSTの行の数 */
-    private static int posts(int path) {
-        String line = "POST :18080/joshige/" + App.getInstance().getString(path) + " {";
-        return StandIn.serverLog().split(Pattern.quote(line), -1).length - 1;
-    }
-
     private static int serviceChecks() {
         return StandIn.serverLog().split("GET mainte\\.joshige\\.jp/api/service_check\\.php", -1).length - 1;
     }
@@ -109,13 +103,13 @@ public class WebviewActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        assertEquals(0, posts(R.string.app_starting_request_url));
+        assertEquals(0, StandIn.posts(R.string.app_starting_request_url));
 
         // ホーム画面へ出て戻る：起動通知、端末キー登録、ポップアップの確認、Adjustの起動実績
         web.pause().stop();
         web.restart().start().resume();
-        StandIn.waitFor(() -> posts(R.string.app_starting_request_url) == 1 && posts(R.string.terminal_regist_request_url) == 1
-                && posts(R.string.pop_up_banner_request_url) == 1);
+        StandIn.waitFor(() -> StandIn.posts(R.string.app_starting_request_url) == 1 && StandIn.posts(R.string.terminal_regist_request_url) == 1
+                && StandIn.posts(R.string.pop_up_banner_request_url) == 1);
         assertTrue(Pattern.compile(Pattern.quote(App.getInstance().getString(R.string.app_starting_request_url))
                 + " \\{[^\\n]*sns_id=" + member.getAppSnsId() + "[,}]").matcher(StandIn.serverLog()).find());
         assertEquals(startEvents + 1, StandIn.adjustEvents(R.string.adjust_app_start));
