@@ -48,15 +48,15 @@ public class GameStartTask {
 					String snsId = callUri.getQueryParameter("sns_id");
 					if (status.equals("0") && callBackUrl.length() > 0) {
 
-						String coverdBackUrl;
+						String decodedCallBackUrl;
 						try {
-							coverdBackUrl = URLDecoder.decode(callBackUrl, "UTF-8");
+							decodedCallBackUrl = URLDecoder.decode(callBackUrl, "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							new NonmemberConnectionErrorDialog(context).show();
 							return;
 						}
 						// コールバックURLをアプリ内に格納
-						Preference.saveCallbackUrl(coverdBackUrl);
+						Preference.saveCallbackUrl(decodedCallBackUrl);
 						// Cookieをアプリ内に格納
 						Preference.saveCookie(request.getCookie());
 
