@@ -25,8 +25,6 @@ public class RecoveryConfirmDataTask {
 	private static final int CONFIRM_RETRY_COUNT = 5;
 
 	public void execute(final TaskDelegate<Boolean> delegate){
-		JsgCommonHelper mJoshigeCommonIf = new JsgCommonHelper(App.getInstance());
-
 		BaseHttpRequest request = new BaseHttpRequest(RequestMethod.POST, HttpRequestUrlType.JOSHIGE,App.getInstance().getString(R.string.recovery_confirm_request_url));
 		request.addParams("app_id", App.getEnvironmentHelper().getAppId());
 		request.addParams("phone_identifier_key", VLinkHelper.getVID3());
