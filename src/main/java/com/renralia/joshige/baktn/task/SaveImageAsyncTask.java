@@ -164,9 +164,7 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // ビットマップ作成
                 InputStream inputStream = con.getInputStream();
-                Bitmap imgBitmap = BitmapFactory.decodeStream(inputStream);
-
-                return imgBitmap;
+                return BitmapFactory.decodeStream(inputStream);
             }
 
         } catch (Throwable t) {
