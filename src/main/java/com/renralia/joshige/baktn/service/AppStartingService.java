@@ -44,8 +44,8 @@ public class AppStartingService {
 
         //広告
         if(App.getInstance().getString(R.string.advertisement_flag).equals("0")) {
-            AdvHelper vlinkHelper = new AdvHelper();
-            vlinkHelper.registerAppStart();
+            AdvHelper advHelper = new AdvHelper();
+            advHelper.registerAppStart();
         }
 
         //アプリ起動コール
