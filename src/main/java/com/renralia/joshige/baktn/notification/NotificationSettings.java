@@ -8,7 +8,7 @@ import com.renralia.vcode.fcm.VCRegisterNotificationChannel;
 
 public class NotificationSettings {
 
-    private final VCRegisterNotificationChannel VCRegisterNotificationChannel = new VCRegisterNotificationChannel();
+    private final VCRegisterNotificationChannel registerNotificationChannel = new VCRegisterNotificationChannel();
 
     private static final String LOCAL_CHANNEL_ID_1 = "contents_1";
     private static final String LOCAL_CHANNEL_NAME_1 = "体力回復通知";
@@ -16,9 +16,9 @@ public class NotificationSettings {
 
     public void setChannel(Activity activity) {
         //チャネル登録処理
-        VCRegisterNotificationChannel.create(activity);
+        registerNotificationChannel.create(activity);
         //新しくローカルプッシュに対応する場合は以下のように該当IDを追加する。
-        VCRegisterNotificationChannel.create(activity, LOCAL_CHANNEL_ID_1, LOCAL_CHANNEL_NAME_1, NotificationManager.IMPORTANCE_LOW);
+        registerNotificationChannel.create(activity, LOCAL_CHANNEL_ID_1, LOCAL_CHANNEL_NAME_1, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static String getChannelIdByTag(int tag) {
