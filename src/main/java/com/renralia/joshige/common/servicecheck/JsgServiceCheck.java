@@ -93,15 +93,15 @@ public class JsgServiceCheck {
 		mIsDebug = isDebug;
 	}
 	
-	public void serviceCheck(final Context context,final String userAgent,final String sns_id, final CompleteCheckInterface complateBlock)
+	public void serviceCheck(final Context context,final String userAgent,final String sns_id, final CompleteCheckInterface completeBlock)
 	{
-		serviceCheck(context, userAgent, sns_id, complateBlock, mIsOnceForceCheck);
+		serviceCheck(context, userAgent, sns_id, completeBlock, mIsOnceForceCheck);
 	}
 	
-	private void serviceCheck(final Context context,final String userAgent,final String sns_id, final CompleteCheckInterface complateBlock, boolean isForce)
+	private void serviceCheck(final Context context,final String userAgent,final String sns_id, final CompleteCheckInterface completeBlock, boolean isForce)
 	{
 		if((!isServiceCheckInterval(context) && !isForce) || isDialogShowing()){
-			complateBlock.onCompleteCheck();
+			completeBlock.onCompleteCheck();
 			return;
 		}else{
 			mIsOnceForceCheck = false;
@@ -124,12 +124,12 @@ public class JsgServiceCheck {
 		try {			
 			callContainer.enqueue(new Callback<Container>() {
 				@Override
-				public void onResponse(Call<Container> arg0, Response<Container> response) {
+				public void onResponse(Call<Container> call, Response<Container> response) {
 					int statusCode = response.code();
 					if(mIsDebug) Log.d(JsgServiceCheck.this.getClass().getSimpleName(), "Susscess statusCode:"+statusCode);
 					if(statusCode != 200)
 					{
-						complateBlock.onCompleteCheck();
+						completeBlock.onCompleteCheck();
 						return;
 					}
 					Container result = response.body();
@@ -153,30 +153,30 @@ public class JsgServiceCheck {
 
 						case 3:
 							if(null == message || message.length() == 0){
-								complateBlock.onCompleteCheck();
+								completeBlock.onCompleteCheck();
 								return;
 							}
 							showDialog(context, message, POPUP_BUTTON_OK, new CompleteCheckInterface() {
 								@Override
 								public void onCompleteCheck() {
-									complateBlock.onCompleteCheck();
+									completeBlock.onCompleteCheck();
 								}
 							});
 							break;
 						
 						default:
-							complateBlock.onCompleteCheck();
+							completeBlock.onCompleteCheck();
 							break;
 					}
 				}
 				
 				@Override
 				public void onFailure(Call<Container> call, Throwable throwable) {					
-					complateBlock.onCompleteCheck();
+					completeBlock.onCompleteCheck();
 				}
 			});
 		} catch (Exception ex) {
-			complateBlock.onCompleteCheck();
+			completeBlock.onCompleteCheck();
 		}
 	}
 	
@@ -228,10 +228,10 @@ public class JsgServiceCheck {
 		return sharedPrefs.getString(PREFERENCE_KEY_SERVICE_CHECK_LATEST_DATE, "");			
 	}
 	
-	private void showDialog(Context context,String message,String buttonName, final CompleteCheckInterface complateBlock)
+	private void showDialog(Context context,String message,String buttonName, final CompleteCheckInterface completeBlock)
 	{
 		if( isDialogShowing() ){
-			complateBlock.onCompleteCheck();
+			completeBlock.onCompleteCheck();
 			return;
 		}
 		
@@ -246,7 +246,7 @@ public class JsgServiceCheck {
         public void onClick(DialogInterface dialog, int which) {
             //ボタンを押した時の処理
         	
-        	complateBlock.onCompleteCheck();
+        	completeBlock.onCompleteCheck();
         	
         }
     	});
