@@ -49,7 +49,7 @@ public class ResourceInfoIO {
     }
 
     public static void removeAll() throws Exception{
-        ResourceListManager.getInstance().removeAllFIleAndList();
+        ResourceListManager.getInstance().removeAllFileAndList();
     }
 
 }

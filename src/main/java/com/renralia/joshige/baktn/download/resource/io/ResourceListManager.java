@@ -78,7 +78,7 @@ class ResourceListManager{
             }
     }
 
-    public void removeAllFIleAndList() throws Exception{
+    public void removeAllFileAndList() throws Exception{
             bgmList = new ResourceList("");
             removeAllFile(BGM_KEY);
             seList = new ResourceList("");
