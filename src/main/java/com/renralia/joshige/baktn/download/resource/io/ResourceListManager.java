@@ -89,8 +89,8 @@ class ResourceListManager{
 
     private ResourceList removeResourceIfNeededAndGetSaveList(ResourceList list,String saveName,String resourceDir)throws Exception{
 
-        Date compareDate = getRemoveDateString();
-        Date tomorrow = getTomorrowString();
+        Date compareDate = getRemoveDate();
+        Date tomorrow = getTomorrow();
         ResourceList saveList =(ResourceList)list.clone() ;
         Iterator<String> keys = list.keySet().iterator();
         List<File> internalFileList = new ArrayList<>();
@@ -99,17 +99,17 @@ class ResourceListManager{
             try {
                 ResourceInfo info = list.get(key);
                 Date useDate = info.getUseDate();
-                File imgFile = new File(info.getSavePath());
-                if (!imgFile.exists()){
+                File resourceFile = new File(info.getSavePath());
+                if (!resourceFile.exists()){
                     saveList.remove(key);
                     continue;
                 }
                 if (useDate.before(compareDate) || useDate.after(tomorrow)) {
-                    removeResource(imgFile);
+                    removeResource(resourceFile);
                     saveList.remove(key);
                 }else{
                     Log.d("TEST","internalFileList : " + key + " " + info.getSavePath());
-                    internalFileList.add(imgFile);
+                    internalFileList.add(resourceFile);
                 }
             }catch (Exception e){
             }
@@ -129,8 +129,8 @@ class ResourceListManager{
     }
 
     private void removeAllFile(String resourceDir){
-        String internalBgmPath = App.getInstance().getApplicationInfo().dataDir + File.separator + resourceDir;
-        File dir = new File(internalBgmPath);
+        String resourceDirPath = App.getInstance().getApplicationInfo().dataDir + File.separator + resourceDir;
+        File dir = new File(resourceDirPath);
         File[] fileList = dir.listFiles();
 
         if (fileList==null) return;
@@ -139,13 +139,13 @@ class ResourceListManager{
         removeResource(list);
     }
 
-    private Date getRemoveDateString(){
+    private Date getRemoveDate(){
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH,-STORAGE_PERIOD_DAY);
         return cal.getTime();
     }
 
-    private Date getTomorrowString(){
+    private Date getTomorrow(){
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH,1);
         return cal.getTime();
@@ -153,8 +153,8 @@ class ResourceListManager{
 
     private void removeResource(File file){
         if(file.exists()){
-            boolean b = file.delete();
-            if (!b){
+            boolean deleted = file.delete();
+            if (!deleted){
                 file.deleteOnExit();
             }
         }
