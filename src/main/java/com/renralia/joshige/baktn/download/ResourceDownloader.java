@@ -131,9 +131,7 @@ public class ResourceDownloader {
 		File savePathDir = new File(saveFilePath);
 		savePathDir.mkdir();
 
-		String ret = saveFilePath + "/" + setting.getFileName();
-
-		return ret;
+		return saveFilePath + "/" + setting.getFileName();
 	}
 
 }
