@@ -22,6 +22,6 @@ public abstract class BaseService {
     }
 
     protected void addParams(Object object) {
-        dto.addParamas(object);
+        dto.addParams(object);
     }
 }

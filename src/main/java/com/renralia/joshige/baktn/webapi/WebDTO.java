@@ -51,7 +51,7 @@ public class WebDTO {
         return sb.toString();
     }
 
-    public void addParamas(Object param) {
+    public void addParams(Object param) {
         this.callbackParams.put(param);
     }
 
