@@ -33,8 +33,8 @@ public class FooterHelper {
      * @throws Exception
      */
     public void setFooter(FooterType footerType) throws Exception {
-        FooterButtonSetter footerNumberGen = new FooterButtonSetter(webviewActivity);
-        ArrayList<String> list = footerNumberGen.createFooterForType(footerType);
+        FooterButtonSetter footerButtonSetter = new FooterButtonSetter(webviewActivity);
+        ArrayList<String> list = footerButtonSetter.createFooterForType(footerType);
         webviewActivity.setFooterParams(list);
     }
 
@@ -46,8 +46,8 @@ public class FooterHelper {
      * @throws Exception
      */
     private ArrayList<String> getFooterList() throws Exception{
-        FooterButtonSetter footerNumberGen = new FooterButtonSetter(webviewActivity);
-        return footerNumberGen.resolveFooterList(FooterType.getFooterType());
+        FooterButtonSetter footerButtonSetter = new FooterButtonSetter(webviewActivity);
+        return footerButtonSetter.resolveFooterList(FooterType.getFooterType());
     }
     
     /**
