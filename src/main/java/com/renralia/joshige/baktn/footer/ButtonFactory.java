@@ -231,10 +231,10 @@ public class ButtonFactory {
     }
 
     private void fadeButton(float from , float to , int duration, Button button){
-        AlphaAnimation alicoFadeIn = new AlphaAnimation(from,to);
-        alicoFadeIn.setDuration(duration);
-        alicoFadeIn.setFillAfter(true);
-        button.startAnimation(alicoFadeIn);
+        AlphaAnimation fadeAnimation = new AlphaAnimation(from,to);
+        fadeAnimation.setDuration(duration);
+        fadeAnimation.setFillAfter(true);
+        button.startAnimation(fadeAnimation);
     }
 
 }
