@@ -21,9 +21,9 @@ public enum FooterType {
      * @return 変換したenum
      */
     public static final FooterType toEnum(String value) {
-        for (FooterType getEnumType : values()) {
-            if (value.equalsIgnoreCase(getEnumType.toString())) {
-                return getEnumType;
+        for (FooterType type : values()) {
+            if (value.equalsIgnoreCase(type.toString())) {
+                return type;
             }
         }
         return defValue;

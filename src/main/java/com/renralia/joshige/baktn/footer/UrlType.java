@@ -22,9 +22,9 @@ public enum UrlType {
          * @return 変換したenum
          */
         public static final UrlType toEnum(String value) {
-            for (UrlType getEnumType : values()) {
-                if (value.equalsIgnoreCase(getEnumType.toString())) {
-                    return getEnumType;
+            for (UrlType type : values()) {
+                if (value.equalsIgnoreCase(type.toString())) {
+                    return type;
                 }
             }
             return defValue;
