@@ -56,8 +56,7 @@ public class FooterButtonActionSetting {
 				return url;
 			} else {
 				String path = App.getInstance().getString(ResIdGetter.toStrId(urlInfo));
-				String url = UrlType.toEnum(urlType).getUrl(path);
-				return url;
+				return UrlType.toEnum(urlType).getUrl(path);
 			}
 		}
 		return "";
