@@ -77,22 +77,22 @@ public class FooterImageSetting {
             return "";
         }
 
-        String updateAt = "";
+        String datetimeParam = "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setLenient(false);
 
         try {
-            updateAt = "datatime=" + format.parse(getUpdateAt()).getTime();
+            datetimeParam = "datatime=" + format.parse(getUpdateAt()).getTime();
         } catch (ParseException ignore) {
             // no-op
         }
 
-        if (StringUtils.isEmpty(updateAt) == false) {
+        if (StringUtils.isEmpty(datetimeParam) == false) {
             // ファイル名にパラメータがすでにある場合は「&」区切り、ない場合は「?」区切りで連結
-            updateAt = getAddParamKey(getFileName()) + updateAt;
+            datetimeParam = getAddParamKey(getFileName()) + datetimeParam;
         }
 
-        return updateAt;
+        return datetimeParam;
     }
 
     // 連結パラメータのキーを返す
