@@ -158,7 +158,7 @@ public class FooterHelper {
     public void resizeFooter(DisplayHelper displayHelper) {
         
         // 画面の横幅に合わせてデザイン比率で高さを決める
-        footerHeight = (int) ((float) displayHelper.getAppScreenWidth() / (float) FOOTER_WIDTH
+        footerHeight = (int) (displayHelper.getAppScreenWidth() / (float) FOOTER_WIDTH
                 * (float) FOOTER_HEIGHT);
         
         // フッターの高さを設定
