@@ -93,22 +93,22 @@ public class JsgCommonHelper {
 
 	/**
 	 * ＵＲＬよりパラメータ部取得 メソッド
-	 * @param targer_url
+	 * @param target_url
 	 *            チェック対象URL
 	 * @param key
 	 *            取得Key
 	 * @return取得値（無し：空文字）
 	 */
-	public String get_parameter(String targer_url, String key) {
+	public String get_parameter(String target_url, String key) {
 		String return_cd = "";
 		// 先頭1文字を除いたパラメータ部
-		String param_part = targer_url.substring(1);
-		if (0 != targer_url.split("&").length - 1) {
-			String[] param_arrey = param_part.split("&");
-			if (0 < param_arrey.length) {
-				for (int i = 0; i < param_arrey.length; i++) {
-					if (param_arrey[i].startsWith(key + "=")) {
-						return_cd = param_arrey[i].substring(key.length() + 1);
+		String param_part = target_url.substring(1);
+		if (0 != target_url.split("&").length - 1) {
+			String[] param_array = param_part.split("&");
+			if (0 < param_array.length) {
+				for (int i = 0; i < param_array.length; i++) {
+					if (param_array[i].startsWith(key + "=")) {
+						return_cd = param_array[i].substring(key.length() + 1);
 						break;
 					}
 				}
@@ -142,12 +142,12 @@ public class JsgCommonHelper {
 			throw new RuntimeException(e);
 		}
 		if (-1 != target_val.indexOf(',')) {
-			String[] param_arrey = target_val.split(",");
-			if (0 < param_arrey.length) {
+			String[] param_array = target_val.split(",");
+			if (0 < param_array.length) {
 				// 一致したものが複数ある場合は最後のものを採用
-				for (int i = 0; i < param_arrey.length; i++) {
-					if (param_arrey[i].startsWith(key)) {
-						return_cd = param_arrey[i].substring(key.length() + 1);
+				for (int i = 0; i < param_array.length; i++) {
+					if (param_array[i].startsWith(key)) {
+						return_cd = param_array[i].substring(key.length() + 1);
 					}
 				}
 			}
@@ -215,34 +215,34 @@ public class JsgCommonHelper {
 
 	/**
 	 * リンクＵＲＬよりパラメータ部取得 メソッド
-	 * @param targer_url
+	 * @param target_url
 	 *            チェック対象URL
 	 * @param key
 	 *            取得Key
 	 * @return取得値（無し：空文字）
 	 */
-	public String get_link_value(String targer_url, String key) {
-		String retrun_cd = "";
+	public String get_link_value(String target_url, String key) {
+		String return_cd = "";
 		// @マークの削除
 		key = key.replace("@", "");
 
 		// 先頭1文字を除いたパラメータ部
-		String param_part = targer_url.substring(1);
-		if (0 != targer_url.split("@").length - 1) {
-			String[] param_arrey = param_part.split("@");
-			if (0 < param_arrey.length) {
-				for (int i = 0; i < param_arrey.length; i++) {
-					if (param_arrey[i].startsWith(key + "=")) {
-						retrun_cd = param_arrey[i].substring(key.length() + 1);
+		String param_part = target_url.substring(1);
+		if (0 != target_url.split("@").length - 1) {
+			String[] param_array = param_part.split("@");
+			if (0 < param_array.length) {
+				for (int i = 0; i < param_array.length; i++) {
+					if (param_array[i].startsWith(key + "=")) {
+						return_cd = param_array[i].substring(key.length() + 1);
 						break;
 					}
 				}
 			}
 		} else if (param_part.startsWith(key + "=")) {
 			// パラメータが1つのみの場合
-			retrun_cd = param_part.substring(key.length() + 1);
+			return_cd = param_part.substring(key.length() + 1);
 		}
-		return retrun_cd;
+		return return_cd;
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class JsgCommonHelper {
 		sb.append(App.getEnvironmentHelper().getSiteUrl());
 		sb.append(url);
 		sb.append("?");
-		sb.append(mContext.getString(R.string.site_param_timestamp));//$string/site_param_timestamp
+		sb.append(mContext.getString(R.string.site_param_timestamp));
 		sb.append(dateString);
 		return sb.toString();
 	}
