@@ -107,7 +107,7 @@ public class JsgLogHelper {
 		String logFlagVal = loadLogFlag();
 		if (LOG_OUTPUT.equals(logFlagVal)) {
 			// 一旦ログフラグを0にして、ログが2度送られないようにする
-			saveJoshigeLog("", "0");
+			saveJoshigeLog("", LOG_NOT_OUTPUT);
 
 			// ログ送信に必要なデータ取得
 			loadJoshigeLogParam();
@@ -182,8 +182,7 @@ public class JsgLogHelper {
 				context.getString(R.string.preference_name_joshigelog), Context.MODE_PRIVATE);
 
 		// ログ出力フラグ取得
-		String result = jsgLogPref.getString(PREFERENCE_KEY_LOG_FLAG, "0");
-		return result;
+		return jsgLogPref.getString(PREFERENCE_KEY_LOG_FLAG, LOG_NOT_OUTPUT);
 	}
 
 	/**
@@ -254,20 +253,20 @@ public class JsgLogHelper {
 			// 送信する引数の設定
 			jsgChargeIf.loadData();
 
-			String getString = "";
+			String sendData = "";
 			try {
-				JSONObject tmpObject = new JSONObject();
-				tmpObject.put(PARAM_U_CHARGE_INFO_ID, jsgChargeIf.getChargeInfoId());
-				tmpObject.put(PARAM_SNS_ID, jsgChargeIf.getSnsId());
-				tmpObject.put(PARAM_APP_ID, appId);
-				tmpObject.put(PARAM_APP_VERSION, jsgCommonIf.getVersionCode());
+				JSONObject sendJson = new JSONObject();
+				sendJson.put(PARAM_U_CHARGE_INFO_ID, jsgChargeIf.getChargeInfoId());
+				sendJson.put(PARAM_SNS_ID, jsgChargeIf.getSnsId());
+				sendJson.put(PARAM_APP_ID, appId);
+				sendJson.put(PARAM_APP_VERSION, jsgCommonIf.getVersionCode());
 
-				getString = tmpObject.toString();
+				sendData = sendJson.toString();
 			} catch (JSONException e) {
 			}
 
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			param.add(new BasicNameValuePair("send_data", getString));
+			param.add(new BasicNameValuePair("send_data", sendData));
 
 			try {
 				request.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
@@ -318,21 +317,21 @@ public class JsgLogHelper {
 			// 送信する引数の設定
 			loadJoshigeLogParam();
 
-			String getString = "";
+			String sendData = "";
 			try {
-				JSONObject tmpObject = new JSONObject();
-				tmpObject.put(PARAM_HELPER_STEP_PROGRESS, billingHelper.getHelperStepProgress());
-				tmpObject.put(PARAM_U_CHARGE_INFO_ID, uChargeInfoId);
-				tmpObject.put(PARAM_SNS_ID, snsId);
-				tmpObject.put(PARAM_APP_ID, appId);
-				tmpObject.put(PARAM_APP_VERSION, jsgCommonIf.getVersionCode());
+				JSONObject sendJson = new JSONObject();
+				sendJson.put(PARAM_HELPER_STEP_PROGRESS, billingHelper.getHelperStepProgress());
+				sendJson.put(PARAM_U_CHARGE_INFO_ID, uChargeInfoId);
+				sendJson.put(PARAM_SNS_ID, snsId);
+				sendJson.put(PARAM_APP_ID, appId);
+				sendJson.put(PARAM_APP_VERSION, jsgCommonIf.getVersionCode());
 
-				getString = tmpObject.toString();
+				sendData = sendJson.toString();
 			} catch (JSONException e) {
 			}
 
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			param.add(new BasicNameValuePair("send_data", getString));
+			param.add(new BasicNameValuePair("send_data", sendData));
 
 			try {
 				request.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
@@ -384,36 +383,36 @@ public class JsgLogHelper {
 			jsgChargeIf.loadResponseData();
 			loadJoshigeLogParam();
 
-			String getString = "";
+			String sendData = "";
 			try {
-				JSONObject tmpObject = new JSONObject();
+				JSONObject sendJson = new JSONObject();
 				// 残トランザクションが無い場合と、ある場合で、設定値が異なる
 				if ("0".equals(restTransactionCnt)) {
-					tmpObject.put(PARAM_PRODUCT_ID, "blank");
-					tmpObject.put(PARAM_SNS_ID, snsId);
-					tmpObject.put(PARAM_U_CHARGE_INFO_ID, "0");
-					tmpObject.put(PARAM_REST_TRANSACTION_CNT, restTransactionCnt);
-					tmpObject.put(PARAM_APP_ID, appId);
-					tmpObject.put(PARAM_APP_VERSION, jsgCommonIf.getVersionCode());
-					tmpObject.put(PARAM_ACTION_TYPE, "0");
-					tmpObject.put(PARAM_RESPONSE_TYPE, "0");
+					sendJson.put(PARAM_PRODUCT_ID, "blank");
+					sendJson.put(PARAM_SNS_ID, snsId);
+					sendJson.put(PARAM_U_CHARGE_INFO_ID, "0");
+					sendJson.put(PARAM_REST_TRANSACTION_CNT, restTransactionCnt);
+					sendJson.put(PARAM_APP_ID, appId);
+					sendJson.put(PARAM_APP_VERSION, jsgCommonIf.getVersionCode());
+					sendJson.put(PARAM_ACTION_TYPE, "0");
+					sendJson.put(PARAM_RESPONSE_TYPE, "0");
 				} else {
-					tmpObject.put(PARAM_PRODUCT_ID, productId);
-					tmpObject.put(PARAM_SNS_ID, snsId);
-					tmpObject.put(PARAM_U_CHARGE_INFO_ID, uChargeInfoId);
-					tmpObject.put(PARAM_REST_TRANSACTION_CNT, restTransactionCnt);
-					tmpObject.put(PARAM_APP_ID, appId);
-					tmpObject.put(PARAM_APP_VERSION, jsgCommonIf.getVersionCode());
-					tmpObject.put(PARAM_ACTION_TYPE, jsgChargeIf.getAction());
-					tmpObject.put(PARAM_RESPONSE_TYPE, String.valueOf(jsgChargeIf.getResponseCode()));
+					sendJson.put(PARAM_PRODUCT_ID, productId);
+					sendJson.put(PARAM_SNS_ID, snsId);
+					sendJson.put(PARAM_U_CHARGE_INFO_ID, uChargeInfoId);
+					sendJson.put(PARAM_REST_TRANSACTION_CNT, restTransactionCnt);
+					sendJson.put(PARAM_APP_ID, appId);
+					sendJson.put(PARAM_APP_VERSION, jsgCommonIf.getVersionCode());
+					sendJson.put(PARAM_ACTION_TYPE, jsgChargeIf.getAction());
+					sendJson.put(PARAM_RESPONSE_TYPE, String.valueOf(jsgChargeIf.getResponseCode()));
 				}
 
-				getString = tmpObject.toString();
+				sendData = sendJson.toString();
 			} catch (JSONException e) {
 			}
 
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			param.add(new BasicNameValuePair("send_data", getString));
+			param.add(new BasicNameValuePair("send_data", sendData));
 
 			try {
 				request.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
