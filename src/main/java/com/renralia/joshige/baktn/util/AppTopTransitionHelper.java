@@ -52,19 +52,19 @@ public class AppTopTransitionHelper {
 	/**
 	 * トップ画面に移動する処理
 	 */
-	public static void transitionAppTop(Activity nextActivity){
+	public static void transitionAppTop(Activity activity){
 		// 初回起動時
 		if(firstLogin) {
-			new PlayMovieManager(nextActivity, true).playMovie(MovieType.OPENING_MOVIE.resourceId(), false);
-			nextActivity.finish();
+			new PlayMovieManager(activity, true).playMovie(MovieType.OPENING_MOVIE.resourceId(), false);
+			activity.finish();
 		} else {
 			//登録済のSNSidを取得し、存在する場合会員モードに変更する
 			if(!Preference.getSavedAppSnsId().equals("")){
 				BaseActivity.isMember = true;
 			}
-			Intent intentNext = new Intent(nextActivity, AppTopActivity.class);
-			nextActivity.startActivity(intentNext);
-			nextActivity.finish();
+			Intent intentNext = new Intent(activity, AppTopActivity.class);
+			activity.startActivity(intentNext);
+			activity.finish();
 		}
 	}
 }
