@@ -57,7 +57,7 @@ public class DownloadProgressHelper {
 		bar.setProgress(0);
 		layout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View view, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				return true;
 			}
 		});
