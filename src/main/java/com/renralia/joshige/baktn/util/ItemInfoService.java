@@ -21,7 +21,7 @@ public class ItemInfoService
 	private IInAppBillingService billingService = null;
 	
 	// APIバージョン
-	private static final int GOOGLE_API_VERTION = 3;
+	private static final int GOOGLE_API_VERSION = 3;
 
 	
 	public ItemInfoService() throws Exception
@@ -47,7 +47,7 @@ public class ItemInfoService
 				ItemInfo itemInfo = null;
 	        	try
 				{
-					itemInfo = ItemInfoService.this.getItemData();;
+					itemInfo = ItemInfoService.this.getItemData();
 				}
 				catch (Exception e)
 				{
@@ -89,7 +89,7 @@ public class ItemInfoService
 	{
     	Bundle querySkus = new Bundle();
     	querySkus.putStringArrayList("ITEM_ID_LIST", requestIdList);
-    	Bundle skuDetails = billingService.getSkuDetails(GOOGLE_API_VERTION, App.getInstance().getPackageName(), "inapp", querySkus);
+    	Bundle skuDetails = billingService.getSkuDetails(GOOGLE_API_VERSION, App.getInstance().getPackageName(), "inapp", querySkus);
         
         Integer response = skuDetails.getInt("RESPONSE_CODE");
 
