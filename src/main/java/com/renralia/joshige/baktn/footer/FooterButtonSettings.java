@@ -22,7 +22,7 @@ public class FooterButtonSettings {
 	public int getButtonNumber() {
 		int sortNumber = getSortNumber();
 		if(sortNumber > 0){
-			return ResIdGetter.getlayoutId("Button"+String.valueOf(sortNumber));
+			return ResIdGetter.getLayoutId("Button"+String.valueOf(sortNumber));
 		}
 	    return buttonNumber;
 	}
@@ -34,7 +34,7 @@ public class FooterButtonSettings {
 	 * @param buttonNumber the buttonNumber to set
 	 */
 	public void setButtonNumber(int buttonNumber) {
-		this.buttonNumber = ResIdGetter.getlayoutId("Button"+String.valueOf(buttonNumber));
+		this.buttonNumber = ResIdGetter.getLayoutId("Button"+String.valueOf(buttonNumber));
 	}
 
 

@@ -15,7 +15,7 @@ public class ResIdGetter {
 		return getId(name, "string");
 	}
 
-	public static int getlayoutId(String name) {
+	public static int getLayoutId(String name) {
 		return getId(name, "id");
 	}
 
