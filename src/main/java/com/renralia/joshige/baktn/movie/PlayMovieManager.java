@@ -18,11 +18,10 @@ public class PlayMovieManager {
 	}
 
 	public void playMovie(int movieNumber, boolean visibleController) {
-		String string = App.getInstance().getString(R.string.movie_path) + String.valueOf(movieNumber);
-		playMovie(string, visibleController, false);
+		playMovie(App.getInstance().getString(R.string.movie_path) + String.valueOf(movieNumber), visibleController, false);
 	}
 
-	public void playMoviewWithSpinner(String moviePath, boolean visibleController) {
+	public void playMovieWithSpinner(String moviePath, boolean visibleController) {
 		playMovie(moviePath, visibleController, true);
 
 	}

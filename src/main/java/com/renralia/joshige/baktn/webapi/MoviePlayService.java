@@ -37,7 +37,7 @@ public class MoviePlayService extends BaseService {
             playMovieManager.playMovie(MovieType.getMovieResourceId(movieType), visibleController);
         } else {
             if (!StringUtils.isEmpty(path)) {
-                playMovieManager.playMoviewWithSpinner(path, visibleController);
+                playMovieManager.playMovieWithSpinner(path, visibleController);
             } else {
                 onError(WebApiStatus.PARAM_ERROR);
                 WebviewActivity.getInstance().setMoviePlayServiceInstance(null);
