@@ -298,8 +298,8 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
         webView.loadUrl(nativeUrl);
     }
 
-    public void postUrl(String str, byte[] bb) {
-        webView.postUrl(str, bb);
+    public void postUrl(String url, byte[] postData) {
+        webView.postUrl(url, postData);
     }
 
     public void callNativeApi(String nativeApiName, JSONObject jsonObject) {

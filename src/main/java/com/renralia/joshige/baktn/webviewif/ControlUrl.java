@@ -19,7 +19,7 @@ public interface ControlUrl {
 	void loadUrl(String nativeUrl);
 	
 	// postでloadurlする.
-	 void postUrl(String str,byte[]bb);
+	 void postUrl(String url,byte[]postData);
 	
 	// WebViewの表示URLをもとにNativeメソッドのインターフェイスにデータを渡します
 	void callNativeApi(String nativeApiName, JSONObject jsonObject);
