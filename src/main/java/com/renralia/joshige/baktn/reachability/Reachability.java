@@ -15,15 +15,15 @@ public class Reachability extends BroadcastReceiver {
 
         //接続チェックの管理
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         // Wi-Fi接続の場合
-        if (mNetworkInfo != null && mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             if (listener != null) {
                 listener.changedToWifi();
             }
             // モバイル回線の場合
-        } else if (mNetworkInfo != null) {
+        } else if (networkInfo != null) {
             if (listener != null) {
                 listener.changedToMobile();
             }
