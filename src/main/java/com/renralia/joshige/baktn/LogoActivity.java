@@ -224,9 +224,7 @@ public class LogoActivity extends BaseActivity {
                 if( ( (versionCode < result.get( "version" ).intValue() ) &&
                         (result.get( "version" ).intValue() != 0 ) ) ) {
 
-                    int category = result.get( "updateType" ).intValue();
-
-                    pleaseUpdate( category );
+                    pleaseUpdate( result.get( "updateType" ).intValue() );
 
                 }
                 else {
@@ -241,28 +239,28 @@ public class LogoActivity extends BaseActivity {
         new LogoService().execute(new ActivityServiceDelegate<Void>() {
             @Override
             public void onCompleted(Void result) {
-                AlphaAnimation a = new AlphaAnimation(1, 0);
+                AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
 
 
                 // リスナーの登録
-                a.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationEnd(Animation anims) {
+                fadeOut.setAnimationListener(new Animation.AnimationListener() {
+                    public void onAnimationEnd(Animation animation) {
                         // 権限確認へ移行
                         checkPermission();
                     }
 
-                    public void onAnimationRepeat(Animation anim) {}
-                    public void onAnimationStart(Animation arg0) {}
+                    public void onAnimationRepeat(Animation animation) {}
+                    public void onAnimationStart(Animation animation) {}
                 });
 
                 // アニメーションの見た目自体の設定
-                a.setStartOffset(1000);
-                a.setDuration(2000);
-                a.setFillAfter(true);
-                a.setFillEnabled(true);
+                fadeOut.setStartOffset(1000);
+                fadeOut.setDuration(2000);
+                fadeOut.setFillAfter(true);
+                fadeOut.setFillEnabled(true);
 
                 // アニメーションの開始
-                image.startAnimation(a);
+                image.startAnimation(fadeOut);
             }
         });
     }
