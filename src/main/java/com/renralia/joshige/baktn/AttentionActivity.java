@@ -72,16 +72,16 @@ public class AttentionActivity extends BaseActivity {
 
         // 許可時の処理
         anim_off.setAnimationListener( new Animation.AnimationListener(){
-            public void onAnimationEnd( Animation arg0 )
+            public void onAnimationEnd( Animation animation )
             {
                 VLinkHelper.accessGetUniqueID();
 
                 getRecoveryConfirmData();
             }
-            public void onAnimationRepeat( Animation arg0 )
+            public void onAnimationRepeat( Animation animation )
             {
             }
-            public void onAnimationStart( Animation arg0 )
+            public void onAnimationStart( Animation animation )
             {
             }
         });
@@ -165,12 +165,11 @@ public class AttentionActivity extends BaseActivity {
 
         dataTask.execute(new TaskDelegate<Boolean>() {
             @Override
-            public void onCompleted(Boolean mode) {
+            public void onCompleted(Boolean succeeded) {
 
                 JsgCommonHelper jsgCI = new JsgCommonHelper(App.getInstance());
 
-                boolean flgResult = mode;
-                if(!flgResult) {
+                if(!succeeded) {
                     jsgCI.setStatus("");
                     jsgCI.setConfirmStatus("");
                     jsgCI.setRecoverySnsId("");
