@@ -292,11 +292,11 @@ public class AppTopActivity extends BaseActivity {
         );
         this.findViewById(R.id.game_start_images).setLayoutParams(params);
 
-        FrameLayout.LayoutParams params1 =
+        FrameLayout.LayoutParams gameStartParams =
                 new FrameLayout.LayoutParams(playButtonWidthNonmember,playButtonHeightNonmember);
-        params1.gravity = Gravity.CENTER;
+        gameStartParams.gravity = Gravity.CENTER;
 
-        this.findViewById(R.id.game_start).setLayoutParams(params1);
+        this.findViewById(R.id.game_start).setLayoutParams(gameStartParams);
 
         if(BaseActivity.isMember){
             this.findViewById(R.id.game_start).setEnabled(true);
@@ -331,26 +331,26 @@ public class AppTopActivity extends BaseActivity {
             this.findViewById(R.id.data_buttons).setLayoutParams(params);
         }
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams supportParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 1
         );
-        params2.setMargins(0, 0, supportButtonLeftMarginNonMember, 0);
-        this.findViewById(R.id.support_menu).setLayoutParams(params2);
+        supportParams.setMargins(0, 0, supportButtonLeftMarginNonMember, 0);
+        this.findViewById(R.id.support_menu).setLayoutParams(supportParams);
 
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams transferParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 1
         );
         if(BaseActivity.isMember){
-            params3.setMargins(supportButtonLeftMarginNonMember, 0, 0, 0);
+            transferParams.setMargins(supportButtonLeftMarginNonMember, 0, 0, 0);
         }else{
-            params3.setMargins(0, 0, 0, 0);
+            transferParams.setMargins(0, 0, 0, 0);
         }
 
-        this.findViewById(R.id.transfer_data).setLayoutParams(params3);
+        this.findViewById(R.id.transfer_data).setLayoutParams(transferParams);
     }
 
 
