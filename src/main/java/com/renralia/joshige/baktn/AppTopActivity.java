@@ -267,7 +267,6 @@ public class AppTopActivity extends BaseActivity {
         int playButtonBottomMarginNonMember = (int)( dh.getAppScreenHeight() * 0.21f );
         int playButtonWidthNonmember = (int)( dh.getAppScreenWidth() * 0.9f );
         int playButtonHeightNonmember = (int)( dh.getAppScreenHeight() * 0.10f );
-        int buttonButtonMarginNonMember = (int)( dh.getAppScreenHeight() * 0.13f );
         int supportButtonLeftMarginNonMember = (int)( dh.getAppScreenWidth() * 0.02f );
 
         // 会員用
