@@ -92,7 +92,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
 
         findWebViews();
 
-        popupBannerBackLayout = (View) findViewById(R.id.popupBannerBackLayout);
+        popupBannerBackLayout = findViewById(R.id.popupBannerBackLayout);
         popupBannerBackLayout.setVisibility(View.GONE);
 
         popupBannerLoadView = findViewById(R.id.popupBannerLoadView);
