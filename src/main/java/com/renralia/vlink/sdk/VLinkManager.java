@@ -23,12 +23,12 @@ public class VLinkManager {
 		String ime = getDeviceId(activity);
 		String ser = getBuildSerial(activity);
 		String and = getAndroidID(activity);
-		String temp =	(ims == null ? "_" : ims + "_")	+
+		String terminalKey =	(ims == null ? "_" : ims + "_")	+
 						(ime == null ? "_" : ime + "_")	+
 						(ser == null ? "_" : ser + "_")	+
 						(and == null ? "" : and);
-		VLinkUtil.log("getTerminalKey:" + temp);
-		return temp;
+		VLinkUtil.log("getTerminalKey:" + terminalKey);
+		return terminalKey;
 	}
 	
 	/*
@@ -38,10 +38,10 @@ public class VLinkManager {
 		if(activity == null) return "_";
 		String ser = getBuildSerial(activity);
 		String and = getAndroidID(activity);
-		String temp =	(ser == null ? "_" : ser + "_")	+
+		String uniqueId =	(ser == null ? "_" : ser + "_")	+
 						(and == null ? "" : and);
-		VLinkUtil.log("getUniqueID:" + temp);
-		return temp;
+		VLinkUtil.log("getUniqueID:" + uniqueId);
+		return uniqueId;
 	}
 	
 	/*
@@ -50,20 +50,20 @@ public class VLinkManager {
 	public static String getVIDv3(final Activity activity) {
 		String adv = getGooglePlayAdID(activity);
 		String uni = getStorageID(activity);
-		String temp =	"3_" + adv + "_" + uni;
-		VLinkUtil.log("A-VID Ver.3:" + temp);
-		return temp;
+		String vid =	"3_" + adv + "_" + uni;
+		VLinkUtil.log("A-VID Ver.3:" + vid);
+		return vid;
 	}
 	
 	/*
 	 * VID
 	 */
 	public static String getVID(final Activity activity) {
-		String temp =	"2_" +
+		String vid =	"2_" +
 						VLinkManager.getUniqueID(activity);
-		temp += "," + VLinkManager.getVIDv3(activity);
-		VLinkUtil.log("getVID:" + temp);
-		return temp;
+		vid += "," + VLinkManager.getVIDv3(activity);
+		VLinkUtil.log("getVID:" + vid);
+		return vid;
 	}
 	
 	/*
@@ -103,39 +103,39 @@ public class VLinkManager {
 	 * 端末情報の取得
 	 */
 	public static String getAndroidID(final Activity activity) {
-		String temp = VLinkUtil.getAndroidId(activity);
-		VLinkUtil.log("getAndroidId:" + temp);
-		return temp;
+		String androidId = VLinkUtil.getAndroidId(activity);
+		VLinkUtil.log("getAndroidId:" + androidId);
+		return androidId;
 	}
 	
 	public static String getBuildSerial(final Activity activity) {
-		String temp = VLinkUtil.getBuildSerial(activity);
-		VLinkUtil.log("getBuildSerial:" + temp);
-		return temp;
+		String serial = VLinkUtil.getBuildSerial(activity);
+		VLinkUtil.log("getBuildSerial:" + serial);
+		return serial;
 	}
 	
 	public static String getSubscriberId(final Activity activity) {
-		String temp = VLinkUtil.getSubscriberId(activity);
-		VLinkUtil.log("getSubscriberId:" + temp);
-		return temp;
+		String subscriberId = VLinkUtil.getSubscriberId(activity);
+		VLinkUtil.log("getSubscriberId:" + subscriberId);
+		return subscriberId;
 	}
 	
 	public static String getDeviceId(final Activity activity) {
-		String temp = VLinkUtil.getDeviceId(activity);
-		VLinkUtil.log("getDeviceId:" + temp);
-		return temp;
+		String deviceId = VLinkUtil.getDeviceId(activity);
+		VLinkUtil.log("getDeviceId:" + deviceId);
+		return deviceId;
 	}
 	
 	public static String getGooglePlayAdID(final Activity activity) {
-		String temp = VLinkUtil.getGooglePlayAdId(activity);
-		VLinkUtil.log("getGooglePlayAdID:" + temp);
-		return temp;
+		String adId = VLinkUtil.getGooglePlayAdId(activity);
+		VLinkUtil.log("getGooglePlayAdID:" + adId);
+		return adId;
 	}
 	
 	public static String getStorageID(final Activity activity) {
-		String temp = VLinkUtil.getStorageId(activity);
-		VLinkUtil.log("getStorageId:" + temp);
-		return temp;
+		String storageId = VLinkUtil.getStorageId(activity);
+		VLinkUtil.log("getStorageId:" + storageId);
+		return storageId;
 	}
 	
 	/*
@@ -152,16 +152,16 @@ public class VLinkManager {
 				if(VLinkUtil.isPreferences(activity, "set_vlink_result")) return;
 				
 				final AsyncPost postSetVlinkResult = new AsyncPost(new AsyncPost.AsyncPostCallback() {
-					public void onPostExecute(String temp) {
-						VLinkUtil.log("accessVLinkAPIAvid2:"+String.format("setVlinkResultAPI=%s",temp));
+					public void onPostExecute(String response) {
+						VLinkUtil.log("accessVLinkAPIAvid2:"+String.format("setVlinkResultAPI=%s",response));
 						//データがなければ実行しない
-						if(temp == null) return;
+						if(response == null) return;
 						
 						//エラー
-						if(temp.equals("-1")) {
+						if(response.equals("-1")) {
 							//エラー発生を送る
 							new AsyncPost(new AsyncPost.AsyncPostCallback() {
-								public void onPostExecute(String temp) {
+								public void onPostExecute(String response) {
 								}
 							}).execute("https://link-report.vendor.example/api/error_report/",
 									String.format("lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
@@ -175,7 +175,7 @@ public class VLinkManager {
 						
 						//結果データが取得できたら保存
 						VLinkUtil.setBoolPreferences(activity,"set_vlink_result",true);
-						if(!temp.equals("0")) VLinkUtil.setStrPreferences(activity,"vlink_accd", temp);
+						if(!response.equals("0")) VLinkUtil.setStrPreferences(activity,"vlink_accd", response);
 					}
 				});
 				
@@ -235,7 +235,7 @@ public class VLinkManager {
 						//エラー
 						if(uri.equals("-1")) {
 							new AsyncPost(new AsyncPost.AsyncPostCallback() {
-								public void onPostExecute(String temp) {
+								public void onPostExecute(String response) {
 								}
 							}).execute("https://link-report.vendor.example/api/error_report/",
 									String.format("%s&lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
@@ -337,12 +337,12 @@ public class VLinkManager {
 	
 	private static AsyncPost createAsyncPostStartVlink(final Activity activity,final String platformId,final String contentsId,final String appliUid,final AsyncPost nextPost) {
 		final AsyncPost asyncPostStartVlink = new AsyncPost(new AsyncPost.AsyncPostCallback() {
-			public void onPostExecute(String temp) {
-				VLinkUtil.log("startVlinkAPI:"+String.format("startVlinkAPI=%s",temp));
+			public void onPostExecute(String response) {
+				VLinkUtil.log("startVlinkAPI:"+String.format("startVlinkAPI=%s",response));
 				//データがなければ実行しない
-				if(temp == null) return;
+				if(response == null) return;
 				//エラー
-				if(temp.equals("-1")) {
+				if(response.equals("-1")) {
 					VLinkManager.executeErrorCallAPI(activity, 
 							platformId, 
 							contentsId, 
@@ -351,7 +351,7 @@ public class VLinkManager {
 				//正常
 				} else {
 					try {
-						JSONObject json = new JSONObject(temp);
+						JSONObject json = new JSONObject(response);
 						//ID設定
 						JSONObject jsonIdUse = json.optJSONObject("id_use");
 						if(jsonIdUse != null) {
@@ -414,12 +414,12 @@ public class VLinkManager {
 	
 	private static AsyncPost createAsyncTaskResultAPI(final Activity activity,final String platformId,final String contentsId,final String appliUid){
 		AsyncPost asyncPostSetVlinkResult = new AsyncPost(new AsyncPost.AsyncPostCallback() {
-			public void onPostExecute(String temp) {
-				VLinkUtil.log("setVlinkResultAPI:"+String.format("setVlinkResultAPI=%s",temp));
+			public void onPostExecute(String response) {
+				VLinkUtil.log("setVlinkResultAPI:"+String.format("setVlinkResultAPI=%s",response));
 				//データがなければ実行しない
-				if(temp == null) return;
+				if(response == null) return;
 				//エラー
-				if(temp.equals("-1")) {
+				if(response.equals("-1")) {
 					VLinkManager.executeErrorCallAPI(activity,
 							platformId,
 							contentsId,
@@ -429,7 +429,7 @@ public class VLinkManager {
 				} else {
 					//結果データが取得できたら保存
 					VLinkUtil.setBoolPreferences(activity,"set_vlink_result_v3",true);
-					if(!temp.equals("0")) VLinkUtil.setStrPreferences(activity,"vlink_accd", temp);
+					if(!response.equals("0")) VLinkUtil.setStrPreferences(activity,"vlink_accd", response);
 				}
 			}
 		});
@@ -438,7 +438,7 @@ public class VLinkManager {
 	
 	private static void executeErrorCallAPI(final Activity activity,final String platformId,final String contentsId,final String appliUid,String errorCode) {
 		new AsyncPost(new AsyncPost.AsyncPostCallback() {
-			public void onPostExecute(String temp) {
+			public void onPostExecute(String response) {
 			}
 		}).execute("https://link-report.vendor.example/api/error_report/",
 				String.format("lead_uid=%s&platform_id=%s&contents_id=%s&appli_uid=%s",
