@@ -158,7 +158,7 @@ public class VLinkManager {
 						if(response == null) return;
 						
 						//エラー
-						if(response.equals("-1")) {
+						if(response.equals(Config.API_ERROR_RESPONSE)) {
 							//エラー発生を送る
 							new AsyncPost(new AsyncPost.AsyncPostCallback() {
 								public void onPostExecute(String response) {
@@ -169,13 +169,13 @@ public class VLinkManager {
 											platformId,
 											contentsId,
 											appliUid),
-									"203");
+									Config.ERROR_RESPONSE_SET_VLINK_RESULT);
 							return;
 						}
 						
 						//結果データが取得できたら保存
 						VLinkUtil.setBoolPreferences(activity,"set_vlink_result",true);
-						if(!response.equals("0")) VLinkUtil.setStrPreferences(activity,"vlink_accd", response);
+						if(!response.equals(Config.API_NO_RESULT_RESPONSE)) VLinkUtil.setStrPreferences(activity,"vlink_accd", response);
 					}
 				});
 				
@@ -190,7 +190,7 @@ public class VLinkManager {
 								platformId,
 								contentsId,
 								appliUid),
-						"103");
+						Config.ERROR_TIMEOUT_SET_VLINK_RESULT);
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public class VLinkManager {
 						//データがなければ実行しない
 						if(uri == null) return;
 						//エラー
-						if(uri.equals("-1")) {
+						if(uri.equals(Config.API_ERROR_RESPONSE)) {
 							new AsyncPost(new AsyncPost.AsyncPostCallback() {
 								public void onPostExecute(String response) {
 								}
@@ -244,7 +244,7 @@ public class VLinkManager {
 											platformId,
 											contentsId,
 											appliUid),
-									"202");
+									Config.ERROR_RESPONSE_OPEN_URL);
 							return;
 						}
 						//オープンするリンクがあればオープンする
@@ -272,7 +272,7 @@ public class VLinkManager {
 								platformId,
 								contentsId,
 								appliUid),
-						"102");
+						Config.ERROR_TIMEOUT_OPEN_URL);
 				VLinkManager.synchronizedFlag=true;
 			}
 		});
@@ -312,7 +312,7 @@ public class VLinkManager {
 									platformId,
 									contentsId,
 									VLinkManager.getStorageID(activity)),
-						"104");
+						Config.ERROR_TIMEOUT_GET_UNIQUE_ID);
 			}
 		});
 	}
@@ -332,7 +332,7 @@ public class VLinkManager {
 							platformId,
 							contentsId,
 							VLinkManager.getStorageID(activity)),
-				"104");
+				Config.ERROR_TIMEOUT_GET_UNIQUE_ID);
 	}
 	
 	private static AsyncPost createAsyncPostStartVlink(final Activity activity,final String platformId,final String contentsId,final String appliUid,final AsyncPost nextPost) {
@@ -342,12 +342,12 @@ public class VLinkManager {
 				//データがなければ実行しない
 				if(response == null) return;
 				//エラー
-				if(response.equals("-1")) {
+				if(response.equals(Config.API_ERROR_RESPONSE)) {
 					VLinkManager.executeErrorCallAPI(activity, 
 							platformId, 
 							contentsId, 
 							appliUid,
-							"204");
+							Config.ERROR_RESPONSE_GET_UNIQUE_ID);
 				//正常
 				} else {
 					try {
@@ -387,7 +387,7 @@ public class VLinkManager {
 										platformId,
 										contentsId,
 										appliUid),
-							"103");
+							Config.ERROR_TIMEOUT_SET_VLINK_RESULT);
 				}
 			}
 		});
@@ -409,7 +409,7 @@ public class VLinkManager {
 									platformId,
 									contentsId,
 									appliUid),
-				"103");
+				Config.ERROR_TIMEOUT_SET_VLINK_RESULT);
 	}
 	
 	private static AsyncPost createAsyncTaskResultAPI(final Activity activity,final String platformId,final String contentsId,final String appliUid){
@@ -419,17 +419,17 @@ public class VLinkManager {
 				//データがなければ実行しない
 				if(response == null) return;
 				//エラー
-				if(response.equals("-1")) {
+				if(response.equals(Config.API_ERROR_RESPONSE)) {
 					VLinkManager.executeErrorCallAPI(activity,
 							platformId,
 							contentsId,
 							appliUid,
-							"203");
+							Config.ERROR_RESPONSE_SET_VLINK_RESULT);
 				//正常
 				} else {
 					//結果データが取得できたら保存
 					VLinkUtil.setBoolPreferences(activity,"set_vlink_result_v3",true);
-					if(!response.equals("0")) VLinkUtil.setStrPreferences(activity,"vlink_accd", response);
+					if(!response.equals(Config.API_NO_RESULT_RESPONSE)) VLinkUtil.setStrPreferences(activity,"vlink_accd", response);
 				}
 			}
 		});
