@@ -25,8 +25,7 @@ public class AsyncPost extends AsyncTask<String, Void, String> {
 			}
 		}
 		//レスポンスデータを取得
-		String result = HttpPost.getHttpPostResponseData(params[0], params[1], params[2]);
-		return result;
+		return HttpPost.getHttpPostResponseData(params[0], params[1], params[2]);
 	}
 	
 	//Async処理前

@@ -336,7 +336,7 @@ public class VLinkManager {
 	}
 	
 	private static AsyncPost createAsyncPostStartVlink(final Activity activity,final String platformId,final String contentsId,final String appliUid,final AsyncPost nextPost) {
-		final AsyncPost asyncPostStartVlink = new AsyncPost(new AsyncPost.AsyncPostCallback() {
+		return new AsyncPost(new AsyncPost.AsyncPostCallback() {
 			public void onPostExecute(String response) {
 				VLinkUtil.log("startVlinkAPI:"+String.format("startVlinkAPI=%s",response));
 				//データがなければ実行しない
@@ -391,7 +391,6 @@ public class VLinkManager {
 				}
 			}
 		});
-		return asyncPostStartVlink;
 	}
 	
 	/*
@@ -413,7 +412,7 @@ public class VLinkManager {
 	}
 	
 	private static AsyncPost createAsyncTaskResultAPI(final Activity activity,final String platformId,final String contentsId,final String appliUid){
-		AsyncPost asyncPostSetVlinkResult = new AsyncPost(new AsyncPost.AsyncPostCallback() {
+		return new AsyncPost(new AsyncPost.AsyncPostCallback() {
 			public void onPostExecute(String response) {
 				VLinkUtil.log("setVlinkResultAPI:"+String.format("setVlinkResultAPI=%s",response));
 				//データがなければ実行しない
@@ -433,7 +432,6 @@ public class VLinkManager {
 				}
 			}
 		});
-		return asyncPostSetVlinkResult;
 	}
 	
 	private static void executeErrorCallAPI(final Activity activity,final String platformId,final String contentsId,final String appliUid,String errorCode) {
