@@ -313,7 +313,7 @@ public class VLinkUtil {
 		log("in foreground");
 		@SuppressLint("StaticFieldLeak")
 		AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
-			protected String doInBackground(String... strings2) {
+			protected String doInBackground(String... params) {
 				 String id = getAdID(context);
 				 log("startGooglePlayAdId:" + id);    
 				 return id;    
@@ -438,14 +438,14 @@ public class VLinkUtil {
 		
 		// externalストレージのidファイルの存在を判定して作成
 		File file = new File(baseDir, EXTERNAL_DIR_NAME + EXTERNAL_FILE_NAME);
-		boolean flag = false;
+		boolean needsWrite = false;
 		if(file.exists()) {
 			if(file.isFile()) {
 				if("".equals(readExternalStorage())) {
-					flag = true;
+					needsWrite = true;
 				}
 			} else {
-				flag = true;
+				needsWrite = true;
 				try {
 					file.delete();
 				} catch (Exception e) {
@@ -453,11 +453,11 @@ public class VLinkUtil {
 				}
 			}
 		} else {
-			flag = true;
+			needsWrite = true;
 		}
 		
 		// externalストレージに保存
-		if(flag) {
+		if(needsWrite) {
 			try {
 			    FileOutputStream fout = new FileOutputStream(file);
 			    fout.write(("vic" + uniqueId).getBytes(ENC));
