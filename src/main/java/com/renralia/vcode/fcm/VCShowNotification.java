@@ -101,7 +101,7 @@ public class VCShowNotification {
         // creates the Notification
         // API level 26 : Android 8.0 requires a channel id
         NotificationCompat.Builder notifBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifBuilder = new NotificationCompat.Builder(context,"general_1");
         } else {
             notifBuilder = new NotificationCompat.Builder(context);

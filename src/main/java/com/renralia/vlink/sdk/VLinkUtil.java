@@ -199,10 +199,10 @@ public class VLinkUtil {
 		catch(Exception e){
 			
 		}
-		if(android.os.Build.VERSION.SDK_INT >= 26 ){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ){
 			if(serial == null || "".equals(serial) || android.os.Build.UNKNOWN.equals(serial)){
 				try {
-					if((android.os.Build.VERSION.SDK_INT >= 26) && 
+					if((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) && 
 							isPermissionGranted(context, "android.permission.READ_PHONE_STATE") ){
 						serial = android.os.Build.getSerial();
 					}
