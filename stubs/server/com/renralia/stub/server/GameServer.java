@@ -190,7 +190,7 @@ public class GameServer {
 		else page(r, path);
 	}
 
-	/** True when the JSG relative path is the value of string resource `name` (formats.md default `def`). */
+	/** True when the JSG relative path is the value of string resource `name` (default `def`). */
 	static boolean is(String rel, String name, String def) {
 		return rel.equals(res(name, def));
 	}
