@@ -283,7 +283,7 @@ public class GameServer {
 		send(r.ex, 302, "text/plain", new byte[0]);
 	}
 
-	// ------------------------------------------------------------------ purchase exchange (notes/charge.md)
+	// ------------------------------------------------------------------ purchase exchange
 
 	/** JSG call_back: send_data = Base64(JSON) with '+' as '_'; answers with the app's http://joshige/ pseudo-URLs. */
 	static void chargeResponse(Req r) throws Exception {

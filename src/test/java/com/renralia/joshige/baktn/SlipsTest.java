@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 初版の取り違え（issue 9）が直ったことを、それに乗る仕事ごとに確かめる */
+/** 初版の取り違えが直ったことを、それに乗る仕事ごとに確かめる */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 
