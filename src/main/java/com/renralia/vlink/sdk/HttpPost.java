@@ -40,11 +40,7 @@ public class HttpPost {
 	  } catch (SocketTimeoutException socketTimeout) {
 	    VLinkUtil.log(String.format("Request timed out (%s)", socketTimeout));
 
-	    try {
-	      readHttpPostResponse(sendErrorHttpPost(postData, vlinkAccD));
-	    } catch (Exception e) {
-	      VLinkUtil.log(String.format("Exception (%s)", e));
-	    }
+	    sendErrorReport(postData, vlinkAccD);
 
 	  } catch (IOException writeFailed) {
 	    VLinkUtil.log(String.format("Request failed out (%s)", writeFailed));
@@ -71,16 +67,21 @@ public class HttpPost {
 		}catch (SocketTimeoutException socketTimeout) {
 			VLinkUtil.log(String.format("ResponseData Request timed out (%s)", socketTimeout));
 			//エラー報告を送る（その応答はAPIの結果にしない）
-			try {
-				HttpPost.readHttpPostResponse(HttpPost.sendErrorHttpPost(postData, vlinkAccD));
-			} catch (Exception e) {
-				VLinkUtil.log(String.format("Exception (%s)", e));
-			}
+			HttpPost.sendErrorReport(postData, vlinkAccD);
 		} catch (Exception e) {
 			VLinkUtil.log(String.format("Exception (%s)", e));
 		}
 		
 		return responseData;
+	}
+	
+	// エラー報告を送り、その応答を読み捨てる
+	private static void sendErrorReport(String postData, String vlinkAccD) {
+		try {
+			HttpPost.readHttpPostResponse(HttpPost.sendErrorHttpPost(postData, vlinkAccD));
+		} catch (Exception e) {
+			VLinkUtil.log(String.format("Exception (%s)", e));
+		}
 	}
 	
 	// HttpPostResponse

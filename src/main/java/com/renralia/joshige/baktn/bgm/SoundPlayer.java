@@ -180,6 +180,18 @@ public abstract class SoundPlayer {
     }
 
     /**
+     * プレイヤーを停止せずに破棄する
+     */
+    private void releasePlayer()
+    {
+        if( player == null )
+            return;
+
+        player.release();
+        player = null;
+    }
+
+    /**
      * 再生中のリソースを、破棄する
      */
     public void stopPlay()
@@ -272,11 +284,7 @@ public abstract class SoundPlayer {
                     // 再生前に現在のプレイヤーを破棄し、複数のプレイヤーが残らないようにする
                     stopPlay();
                     // 停止しない設定でも、上書きする前のプレイヤーは破棄する
-                    if( player != null )
-                    {
-                        player.release();
-                        player = null;
-                    }
+                    releasePlayer();
 
                     if( checkPlayResource() )
                     {
@@ -345,11 +353,7 @@ public abstract class SoundPlayer {
                 {
                     Log.d( "Test", String.valueOf( e.getMessage() ) );
                     // 準備に失敗したプレイヤーは破棄する
-                    if( player != null )
-                    {
-                        player.release();
-                        player = null;
-                    }
+                    releasePlayer();
                 }
                 finally
                 {
