@@ -29,11 +29,9 @@ public class LocalNotificationSetEntity {
 	public LocalNotificationSetEntity(String messages, int tag, int delay) throws Exception {
 		super();
 
-		// ローカルプッシュで通知する秒数をミリ秒に変換
-		long delayMillis = TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
-
 		this.messages = messages;
-		this.delay = delayMillis;
+		// ローカルプッシュで通知する秒数をミリ秒に変換
+		this.delay = TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
 		this.tag = tag;
 	}
 
