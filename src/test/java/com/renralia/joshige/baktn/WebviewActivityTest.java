@@ -9,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,9 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
@@ -150,6 +163,43 @@ public class WebviewActivityTest {
         assertEquals("mailto:support@example.com", mail.getDataString());
         assertEquals("お問い合わせ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("ID: 123", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** 端末のメディアストアのように、挿入された項目をそれぞれファイルに持つ（Robolectricのものは image/jpg を受けない） */
+    public static class DeviceMediaStore extends ContentProvider {
+        final List<File> files = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            files.add(new File(getContext().getCacheDir(), "media" + files.size()));
+            return ContentUris.withAppendedId(uri, files.size() - 1);
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void longPressOnAnImageSavesItToTheMediaStore() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DeviceMediaStore media = Robolectric.buildContentProvider(DeviceMediaStore.class).create("media").get();
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class).setup().get();
+        WebView wv = webView(web);
+        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "http://localhost:18080/resource/images/card.png"));
+        // 端末ではWebViewの長押しがこのリスナーに届く（RobolectricのWebViewは届けない）
+        assertTrue(shadowOf(wv).getOnLongClickListener().onLongClick(wv));
+
+        String saved = web.getString(R.string.image_saved_message), failed = web.getString(R.string.image_failed_message);
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && List.of(saved, failed)
+                .contains(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(saved, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, media.files.size());
+        byte[] jpeg = Files.readAllBytes(media.files.get(0).toPath());
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
     }
 
     @Test
