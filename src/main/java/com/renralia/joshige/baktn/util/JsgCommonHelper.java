@@ -100,11 +100,16 @@ public class JsgCommonHelper {
 	 * @return取得値（無し：空文字）
 	 */
 	public String get_parameter(String target_url, String key) {
+		return get_parameter(target_url, key, "&");
+	}
+
+	/** 区切り文字separatorで分けたパラメータ部からkeyの値を取得（無し：空文字） */
+	private String get_parameter(String target_url, String key, String separator) {
 		String return_cd = "";
 		// 先頭1文字を除いたパラメータ部
 		String param_part = target_url.substring(1);
-		if (0 != target_url.split("&").length - 1) {
-			String[] param_array = param_part.split("&");
+		if (0 != target_url.split(separator).length - 1) {
+			String[] param_array = param_part.split(separator);
 			if (0 < param_array.length) {
 				for (int i = 0; i < param_array.length; i++) {
 					if (param_array[i].startsWith(key + "=")) {
@@ -222,27 +227,8 @@ public class JsgCommonHelper {
 	 * @return取得値（無し：空文字）
 	 */
 	public String get_link_value(String target_url, String key) {
-		String return_cd = "";
 		// @マークの削除
-		key = key.replace("@", "");
-
-		// 先頭1文字を除いたパラメータ部
-		String param_part = target_url.substring(1);
-		if (0 != target_url.split("@").length - 1) {
-			String[] param_array = param_part.split("@");
-			if (0 < param_array.length) {
-				for (int i = 0; i < param_array.length; i++) {
-					if (param_array[i].startsWith(key + "=")) {
-						return_cd = param_array[i].substring(key.length() + 1);
-						break;
-					}
-				}
-			}
-		} else if (param_part.startsWith(key + "=")) {
-			// パラメータが1つのみの場合
-			return_cd = param_part.substring(key.length() + 1);
-		}
-		return return_cd;
+		return get_parameter(target_url, key.replace("@", ""), "@");
 	}
 
 	/**
